@@ -1,0 +1,250 @@
+package app.drawing;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Shader;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.jalnomex.beachbackgroundphotoeditor.Beach_FreeHandCut_Screen;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Touch-drawn dashed outline. It records the stroke paths and the integer bounding box of the
+ * touch points in CutState.
+ */
+public class FreeHandCutView extends View implements View.OnTouchListener {
+    public static boolean eraseMode = false;
+    /**
+     * Static, so every instance shares and replaces the same paint and current path.
+     */
+    public static Paint paint;
+    public static Path path;
+    private float offsetX;
+    private float lastX;
+    private float lastY;
+    ImageView imageView;
+    private float prevX;
+    private float prevY;
+    private Canvas canvas;
+    RelativeLayout mainLayout;
+    private float offsetY;
+    private Path offsetPath;
+    Bitmap bitmap;
+    ImageView zoomView;
+    ArrayList<Pair<Path, Paint>> paths = new ArrayList<>();
+    Context context;
+
+    @SuppressLint("NewApi")
+    public FreeHandCutView(Context context2, int i, int i2) {
+        super(context2);
+        this.context = context2;
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        setOnTouchListener(this);
+        setDrawingCacheEnabled(true);
+        initDrawing();
+        setLayoutParams(new RelativeLayout.LayoutParams(i, i2));
+    }
+
+    /**
+     * The view needs a non-zero laid-out size; createBitmap throws for a width or height of 0.
+     */
+    public static Bitmap viewToBitmap(View view) {
+        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(createBitmap));
+        return createBitmap;
+    }
+
+    private void extendPath(float f, float f2) {
+        if (Math.abs(f - this.prevX) >= 0.0f || Math.abs(f2 - this.prevY) >= 0.0f) {
+            // Curves to the midpoint between the previous and the new point for smoothing: with a
+            // previous point of (0,0) and a new one of (10,4), the segment ends at (5,2).
+            path.quadTo(this.prevX, this.prevY, (this.prevX + f) / 2.0f, (f2 + this.prevY) / 2.0f);
+            // The same curve, shifted so the stroke's start point is the origin.
+            this.offsetPath.quadTo(this.prevX - this.offsetX, this.prevY - this.offsetY, ((f - this.offsetX) + this.prevX - this.offsetX) / 2.0f, ((f2 - this.offsetY) + this.prevY - this.offsetY) / 2.0f);
+            this.prevX = f;
+            this.prevY = f2;
+            CutState.cutPaths.add(new Pair<>(path, paint));
+        }
+    }
+
+    private void startPath(float f, float f2) {
+        if (eraseMode) {
+            paint.setColor(-1);
+            paint.setStrokeWidth(6.0f);
+            this.paths.add(new Pair<>(path, paint));
+        } else {
+            // Outside erase mode, the list is emptied so only the new stroke is drawn.
+            this.paths.removeAll(this.paths);
+            this.paths.add(new Pair<>(path, paint));
+            CutState.cutPaths.add(new Pair<>(path, paint));
+        }
+        path.reset();
+        this.offsetPath.reset();
+        path.moveTo(f, f2);
+        this.offsetPath.moveTo(0.0f, 0.0f);
+        this.offsetX = f;
+        this.offsetY = f2;
+        this.prevX = f;
+        this.prevY = f2;
+        this.lastX = f;
+        this.lastY = f2;
+    }
+
+    private void finishPath() {
+        // Shares the list reference rather than copying it, so a later clear of cutPaths also
+        // empties finishedCutPaths.
+        CutState.finishedCutPaths = CutState.cutPaths;
+        path.lineTo(this.lastX, this.lastY);
+        this.canvas.drawPath(path, paint);
+        // A fresh Path leaves the finished stroke intact in paths while the next stroke draws
+        // separately.
+        path = new Path();
+        this.paths.add(new Pair<>(path, paint));
+    }
+
+    public void initDrawing() {
+        paint = new Paint();
+        paint.setColor(Color.BLUE);
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+        paint.setStrokeWidth(5.0f);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setPathEffect(new DashPathEffect(new float[]{10.0f, 10.0f}, 0.0f));
+        this.canvas = new Canvas();
+        path = new Path();
+        this.offsetPath = new Path();
+        this.paths.add(new Pair(path, paint));
+        invalidate();
+    }
+
+    public void setIb(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    public void setMain(RelativeLayout relativeLayout) {
+        this.mainLayout = relativeLayout;
+    }
+
+    public void setZoom(ImageView imageView) {
+        this.zoomView = imageView;
+    }
+
+    // Builds a circular magnified snapshot of the layout around the touch point.
+    public void updateZoom(float f, float f2) {
+        float f3;
+        float f4;
+        // Keeps the sample window inside the layout. For example, with a width of 500 and x of
+        // 450, f3 becomes 400 and the window starts at 300, covering 300 to 500.
+        if (f + 100.0f > ((float) this.mainLayout.getWidth())) {
+            f3 = (float) (this.mainLayout.getWidth() - 100);
+        } else {
+            f3 = f;
+        }
+        if (f2 + 100.0f > ((float) this.mainLayout.getHeight())) {
+            f4 = (float) (this.mainLayout.getHeight() - 100);
+        } else {
+            f4 = f2;
+        }
+        int i = (int) (f3 - 100.0f);
+        int i2 = (int) (f4 - 100.0f);
+        // Any origin below 100 is set to 0.
+        if (i - 100 < 0) {
+            i = 0;
+        }
+        if (i2 - 100 < 0) {
+            i2 = 0;
+        }
+        // Takes a 200x200 snapshot, which needs the layout to be at least 200 pixels in each
+        // dimension.
+        this.bitmap = Bitmap.createBitmap(viewToBitmap(this.mainLayout), i, i2, 100 * 2, 100 * 2);
+        Bitmap createBitmap = Bitmap.createBitmap(this.bitmap.getWidth(), this.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        BitmapShader bitmapShader = new BitmapShader(this.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Paint paint2 = new Paint();
+        paint2.setShader(bitmapShader);
+        paint2.setAntiAlias(true);
+        new Canvas(createBitmap).drawCircle((float) (this.bitmap.getWidth() / 2), (float) (this.bitmap.getHeight() / 2), (float) (this.bitmap.getWidth() / 2), paint2);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas2) {
+        Iterator<Pair<Path, Paint>> it = this.paths.iterator();
+        while (it.hasNext()) {
+            Pair<Path, Paint> next = it.next();
+            canvas2.drawPath(next.first, next.second);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // During auto crop, touches are not consumed and no path is drawn.
+        if (Beach_FreeHandCut_Screen.autoCropActive) {
+            return false;
+        }
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
+        int i = (int) x;
+        int i2 = (int) y;
+        switch (motionEvent.getAction()) {
+            // ACTION_DOWN: clears the recorded stroke and starts the bounding box at the touch
+            // point.
+            case 0:
+                CutState.cutPaths.clear();
+                startPath(x, y);
+                CutState.minX = i;
+                CutState.maxX = i;
+                CutState.minY = i2;
+                CutState.maxY = i2;
+                invalidate();
+                break;
+            // ACTION_UP: closes the stroke to the last point and re-enables the image view, which
+            // must already be set through setIb.
+            case 1:
+                finishPath();
+                invalidate();
+                this.imageView.setEnabled(true);
+                this.bitmap = null;
+                break;
+            // ACTION_MOVE: extends the path and widens the bounding box to cover the new point.
+            case 2:
+                extendPath(x, y);
+                if (i < CutState.minX) {
+                    CutState.minX = i;
+                }
+                if (i > CutState.maxX) {
+                    CutState.maxX = i;
+                }
+                if (i2 < CutState.minY) {
+                    CutState.minY = i2;
+                }
+                if (i2 > CutState.maxY) {
+                    CutState.maxY = i2;
+                }
+                invalidate();
+                // Needs mainLayout, set through setMain, before any move event arrives.
+                updateZoom(x, y);
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,103 @@
+package com.jalnomex.beachbackgroundphotoeditor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.android.gms.internal.ads.pd;
+import com.google.android.gms.internal.ads.vk1;
+
+import listeners.ShowCompleteListener;
+
+import ads.AdShowCallback;
+import ads.AppOpenAdManager;
+
+import z4.b_2;
+
+/**
+ * Tracks the foreground activity and, each time the whole process comes back to the foreground,
+ * tries to show an app open ad.
+ */
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
+
+    public Activity currentActivity;
+    public AppOpenAdManager appOpenAdManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(this);
+        // The process lifecycle makes onStart below fire once per app-level return to the
+        // foreground, not once per activity start.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        appOpenAdManager = new AppOpenAdManager(this);
+    }
+
+    @Override
+    public void onStart(LifecycleOwner owner) {
+        // Each skip flag suppresses one foreground event and is cleared when used.
+        // skipNextAppOpenAd is checked first, so if both are set only it is cleared this time.
+        if(Beach_Main_Screen.skipNextAppOpenAd){
+            Beach_Main_Screen.skipNextAppOpenAd=false;
+        }else if(Beach_Main_Screen.skipAppOpenAdOnReturn){
+            Beach_Main_Screen.skipAppOpenAdOnReturn=false;
+        }else {
+            AppOpenAdManager manager = appOpenAdManager;
+            Activity activity = currentActivity;
+            ShowCompleteListener listener = new ShowCompleteListener(8);
+            if (manager.isShowingAd) {
+                Log.d("AppOpenAdManager", "The app open ad is already showing.");
+            } else if (!manager.isAdAvailable()) {
+                Log.d("AppOpenAdManager", "The app open ad is not ready yet.");
+                // Nothing is shown on this return; the load is started so that a later return can
+                // show an ad.
+                manager.loadAd(manager.myApplication.currentActivity);
+            } else {
+                Log.d("AppOpenAdManager", "Will show ad.");
+                pd appOpenAd = manager.appOpenAd;
+                AdShowCallback callback = new AdShowCallback(manager, listener, activity);
+                appOpenAd.b.a = callback;
+                // Set before showing so that onActivityStarted stops replacing currentActivity
+                // while the ad is on screen.
+                manager.isShowingAd = true;
+                try {
+                    appOpenAd.a.O1(new b_2(activity), appOpenAd.b);
+                } catch (RemoteException e) {
+                    vk1.S("#007 Could not call remote method.", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // Track the foreground activity unless an ad is currently showing
+        if (!appOpenAdManager.isShowingAd) {
+            currentActivity = activity;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {}
+
+    @Override
+    public void onActivityStopped(Activity activity) {}
+
+    @Override
+    public void onActivityPaused(Activity activity) {}
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {}
+}

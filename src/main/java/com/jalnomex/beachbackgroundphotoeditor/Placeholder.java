@@ -1,0 +1,7 @@
+package com.jalnomex.beachbackgroundphotoeditor;
+
+/**
+ * A final class with no members.
+ */
+public final class Placeholder {
+}
