@@ -3,7 +3,7 @@ package app.resources;
 import android.content.Context;
 import android.content.res.Resources;
 
-import ids.ResourceIds;
+import app.ids.ResourceIds;
 
 /**
  * Static helpers for looking up resources by name at runtime, returning null or a fallback instead
@@ -22,7 +22,7 @@ public final class ResourceUtils {
         try {
             // Any resource id defined in this package reveals the package its resources are built
             // under, which can differ from the application package.
-            str = context.getResources().getResourcePackageName(ResourceIds.anyResourceId);
+            str = context.getResources().getResourcePackageName(ResourceIds.resourceId);
         } catch (Resources.NotFoundException e) {
             str = context.getPackageName();
         }

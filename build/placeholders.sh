@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Makes the plain placeholder art in src/main/res (ImageMagick from Debian: apt-get install imagemagick).
+# One solid shape each: a button's normal state is dark blue with a white word, its pressed state light
+# blue with a dark word, so the two states and the text on them stay apart and readable.
+set -euo pipefail
+cd "$(dirname "$0")/../src/main/res"
+mkdir -p drawable mipmap
+im=/usr/bin/convert
+button() { # name word fill textcolour
+  $im -size 96x96 xc:none -fill "$3" -draw "roundrectangle 2,2 93,93 16,16" \
+    -fill "$4" -font DejaVu-Sans-Bold -pointsize 15 -gravity center -annotate 0 "$2" "drawable/$1.png"
+}
+pair() { button "$1_normal" "$2" '#01579B' white; button "$1_press" "$2" '#81D4FA' '#01233F'; }
+pair adjust Adjust; pair auto_crop "Auto"; pair auto Auto; pair color Color; pair edit Edit; pair erase Erase
+pair lock Lock; pair magic Magic; pair manual_crop Manual; pair mirror Mirror; pair original Brush
+pair restore Restore; pair stickers Stickers; pair text Text; pair zoom Zoom
+for l in a b c d e f g h i j k l; do pair "ic_$l" "$(echo $l | tr a-z A-Z)"; done
+$im -size 48x48 xc:none -fill '#9E9E9E' -draw "rectangle 6,6 41,41" -stroke white -strokewidth 4 \
+  -draw "rectangle 6,6 41,41" drawable/ic_creation_deselect.png
+$im -size 48x48 xc:none -fill '#2E7D32' -draw "rectangle 6,6 41,41" -stroke white -strokewidth 4 \
+  -draw "line 14,24 21,32" -draw "line 21,32 35,15" drawable/ic_creation_select.png
+$im -size 48x48 xc:none -fill white -draw "circle 24,24 24,4" drawable/ic_notification_icon.png
+$im -size 96x96 xc:none -fill '#0288D1' -draw "circle 48,48 48,4" -fill '#FFE082' -draw "rectangle 8,62 88,74" mipmap/ic_launcher.png
