@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.huawei.hms.mlsdk.R;
+import com.jalnomex.beachbackgroundphotoeditor.R;
 
 import java.io.File;
 

@@ -12,8 +12,11 @@ import java.util.ArrayList;
  */
 public class CutState {
     public static Bitmap drawBitmap, maskBitmap, eraserBitmap;
+    public static Bitmap currentBitmap, previewBitmap, croppedBitmap;
     public static int touchX, touchY;
+    public static int leftX, rightX, topY, bottomY;
     public static ArrayList<Pair<Path, Paint>> paths = new ArrayList<Pair<Path, Paint>>();
+    public static ArrayList<Pair<Path, Paint>> finishedCutPaths;
     public static ArrayList<Pair<Path, Paint>> erasedPaths = new ArrayList<Pair<Path, Paint>>();
 
     /**

@@ -3,38 +3,38 @@ package app.drawing;
 import android.content.Context;
 import android.opengl.Matrix;
 
-import p5.a0_2;
-import p5.b0_2;
-import p5.c0_2;
-import p5.c_2;
-import p5.d_2;
-import p5.e0_2;
-import p5.e_2;
-import p5.f0_2;
-import p5.f_2;
-import p5.g0_2;
-import p5.g_2;
-import p5.h0_2;
-import p5.i0_2;
-import p5.i_2;
-import p5.j0_2;
-import p5.j_2;
-import p5.k0_2;
-import p5.k_2;
-import p5.l_2;
-import p5.m_2;
-import p5.n_2;
-import p5.o0_2;
-import p5.p0_2;
-import p5.p_2;
-import p5.q_2;
-import p5.r_2;
-import p5.t_2;
-import p5.u_2;
-import p5.v_2;
-import p5.w_2;
-import p5.y_2;
-import p5.z_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Builds filters by FilterType and maps 0-100 slider values onto each filter's own parameter
@@ -46,14 +46,14 @@ public class FilterFactory {
      * Only CONTRAST, BRIGHTNESS and SATURATION are built here, each with a fixed starting value.
      * Every other FilterType throws.
      */
-    public static n_2 createFilter(Context context, FilterType filterType){
+    public static GPUImageFilter createFilter(Context context, FilterType filterType){
         switch(filterType){
             case CONTRAST:
-                return new i_2(2.0f);
+                return new GPUImageContrastFilter(2.0f);
             case BRIGHTNESS:
-                return new e_2(1.5f);
+                return new GPUImageBrightnessFilter(1.5f);
             case SATURATION:
-                return new e0_2(1.0f);
+                return new GPUImageSaturationFilter(1.0f);
             default:
                 // An enum value without a case fails at runtime rather than returning null, so
                 // adding a type here also needs a new case.
@@ -67,75 +67,75 @@ public class FilterFactory {
         /**
          * Stays null for filters with no matching branch. adjust() then does nothing.
          */
-        private final AdjusterBase<? extends n_2> adjuster;
+        private final AdjusterBase<? extends GPUImageFilter> adjuster;
 
         /**
          * The first matching instanceof branch wins, so the order of the checks decides which
          * adjuster a filter gets. Each adjuster is only given a filter of the type it declares, so
          * its getFilter() cast holds.
          */
-        public FilterAdjuster(final n_2 filter) {
-            if (filter instanceof g0_2) {
+        public FilterAdjuster(final GPUImageFilter filter) {
+            if (filter instanceof GPUImageSharpenFilter) {
                 adjuster = new SharpenAdjuster().setFilter(filter);
-            } else if (filter instanceof f0_2) {
+            } else if (filter instanceof GPUImageSepiaToneFilter) {
                 adjuster = new GammaAdjuster().setFilter(filter);
-            } else if (filter instanceof i_2) {
+            } else if (filter instanceof GPUImageContrastFilter) {
                 adjuster = new ContrastAdjuster().setFilter(filter);
-            } else if (filter instanceof p_2) {
+            } else if (filter instanceof GPUImageGammaFilter) {
                 adjuster = new PosterizeAdjuster().setFilter(filter);
-            } else if (filter instanceof e_2) {
+            } else if (filter instanceof GPUImageBrightnessFilter) {
                 adjuster = new BrightnessAdjuster().setFilter(filter);
-            } else if (filter instanceof h0_2) {
+            } else if (filter instanceof GPUImageSobelEdgeDetectionFilter) {
                 adjuster = new ToneAdjuster().setFilter(filter);
-            } else if (filter instanceof l_2) {
+            } else if (filter instanceof GPUImageEmbossFilter) {
                 adjuster = new HighlightShadowAdjuster().setFilter(filter);
-            } else if (filter instanceof c_2) {
+            } else if (filter instanceof GPUImage3x3TextureSamplingFilter) {
                 adjuster = new SketchAdjuster().setFilter(filter);
-            } else if (filter instanceof v_2) {
+            } else if (filter instanceof GPUImageHueFilter) {
                 adjuster = new HueRotationAdjuster().setFilter(filter);
-            } else if (filter instanceof b0_2) {
+            } else if (filter instanceof GPUImagePosterizeFilter) {
                 adjuster = new PixelationAdjuster().setFilter(filter);
-            } else if (filter instanceof a0_2) {
+            } else if (filter instanceof GPUImagePixelationFilter) {
                 adjuster = new MonochromeAdjuster().setFilter(filter);
-            } else if (filter instanceof e0_2) {
+            } else if (filter instanceof GPUImageSaturationFilter) {
                 adjuster = new SaturationAdjuster().setFilter(filter);
-            } else if (filter instanceof m_2) {
+            } else if (filter instanceof GPUImageExposureFilter) {
                 adjuster = new ExposureAdjuster().setFilter(filter);
-            } else if (filter instanceof u_2) {
+            } else if (filter instanceof GPUImageHighlightShadowFilter) {
                 adjuster = new SepiaAdjuster().setFilter(filter);
-            } else if (filter instanceof y_2) {
+            } else if (filter instanceof GPUImageMonochromeFilter) {
                 adjuster = new GrayscaleAdjuster().setFilter(filter);
-            } else if (filter instanceof z_2) {
+            } else if (filter instanceof GPUImageOpacityFilter) {
                 adjuster = new InvertAdjuster().setFilter(filter);
-            } else if (filter instanceof c0_2) {
+            } else if (filter instanceof GPUImageRGBFilter) {
                 adjuster = new LuminanceAdjuster().setFilter(filter);
-            } else if (filter instanceof p0_2) {
+            } else if (filter instanceof GPUImageWhiteBalanceFilter) {
                 adjuster = new WhiteBalanceAdjuster().setFilter(filter);
-            } else if (filter instanceof o0_2) {
+            } else if (filter instanceof GPUImageVignetteFilter) {
                 adjuster = new VignetteAdjuster().setFilter(filter);
-            } else if (filter instanceof k_2) {
+            } else if (filter instanceof GPUImageDissolveBlendFilter) {
                 adjuster = new CrosshatchAdjuster().setFilter(filter);
-            } else if (filter instanceof q_2) {
+            } else if (filter instanceof GPUImageGaussianBlurFilter) {
                 adjuster = new SobelEdgeAdjuster().setFilter(filter);
-            } else if (filter instanceof j_2) {
+            } else if (filter instanceof GPUImageCrosshatchFilter) {
                 adjuster = new GaussianBlurAdjuster().setFilter(filter);
-            } else if (filter instanceof f_2) {
+            } else if (filter instanceof GPUImageBulgeDistortionFilter) {
                 adjuster = new BulgeDistortionAdjuster().setFilter(filter);
-            } else if (filter instanceof r_2) {
+            } else if (filter instanceof GPUImageGlassSphereFilter) {
                 adjuster = new EmbossAdjuster().setFilter(filter);
-            } else if (filter instanceof t_2) {
+            } else if (filter instanceof GPUImageHazeFilter) {
                 adjuster = new Transform2DAdjuster().setFilter(filter);
-            } else if (filter instanceof i0_2) {
+            } else if (filter instanceof GPUImageSphereRefractionFilter) {
                 adjuster = new OpacityAdjuster().setFilter(filter);
-            } else if (filter instanceof j0_2) {
+            } else if (filter instanceof GPUImageSwirlFilter) {
                 adjuster = new HazeAdjuster().setFilter(filter);
-            } else if (filter instanceof g_2) {
+            } else if (filter instanceof GPUImageColorBalanceFilter) {
                 adjuster = new RgbAdjuster().setFilter(filter);
-            } else if (filter instanceof w_2) {
+            } else if (filter instanceof GPUImageLevelsFilter) {
                 adjuster = new SwirlAdjuster().setFilter(filter);
-            } else if (filter instanceof d_2) {
+            } else if (filter instanceof GPUImageBilateralBlurFilter) {
                 adjuster = new ToonAdjuster().setFilter(filter);
-            } else if (filter instanceof k0_2) {
+            } else if (filter instanceof GPUImageTransformFilter) {
                 adjuster = new HueAdjuster().setFilter(filter);
             } else {
                 adjuster = null;
@@ -151,241 +151,241 @@ public class FilterFactory {
             }
         }
 
-        private class SharpenAdjuster extends AdjusterBase<g0_2> {
+        private class SharpenAdjuster extends AdjusterBase<GPUImageSharpenFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Range -4 to 4 centres on 0 at 50%. For example, 25 gives -4 + 8 * 25 / 100 = -2.
-                getFilter().v(scaleFloat(percentage, -4.0f, 4.0f));
+                getFilter().setSharpness(scaleFloat(percentage, -4.0f, 4.0f));
             }
         }
 
-        private class MonochromeAdjuster extends AdjusterBase<a0_2> {
+        private class MonochromeAdjuster extends AdjusterBase<GPUImagePixelationFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, 1.0f, 100.0f));
+                getFilter().setPixel(scaleFloat(percentage, 1.0f, 100.0f));
             }
         }
 
-        private class HueRotationAdjuster extends AdjusterBase<v_2> {
+        private class HueRotationAdjuster extends AdjusterBase<GPUImageHueFilter> {
             @Override
             public void adjust(final int percentage) {
                 // 0-100 maps to 0-360. For example, 50 gives 180.
-                getFilter().v(scaleFloat(percentage, 0, 360));
+                getFilter().setHue(scaleFloat(percentage, 0, 360));
             }
         }
 
-        private class ContrastAdjuster extends AdjusterBase<i_2> {
+        private class ContrastAdjuster extends AdjusterBase<GPUImageContrastFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, 0, 2.0f));
+                getFilter().setContrast(scaleFloat(percentage, 0, 2.0f));
             }
         }
 
-        private class PosterizeAdjuster extends AdjusterBase<p_2> {
+        private class PosterizeAdjuster extends AdjusterBase<GPUImageGammaFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, 0, 3.0f));
+                getFilter().setGamma(scaleFloat(percentage, 0, 3.0f));
             }
         }
 
-        private class BrightnessAdjuster extends AdjusterBase<e_2> {
+        private class BrightnessAdjuster extends AdjusterBase<GPUImageBrightnessFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, -1.0f, 1.0f));
+                getFilter().setBrightness(scaleFloat(percentage, -1.0f, 1.0f));
             }
         }
 
-        private class GammaAdjuster extends AdjusterBase<f0_2> {
+        private class GammaAdjuster extends AdjusterBase<GPUImageSepiaToneFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().w(scaleFloat(percentage, 0.0f, 2.0f));
+                getFilter().setIntensity(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class ToneAdjuster extends AdjusterBase<h0_2> {
+        private class ToneAdjuster extends AdjusterBase<GPUImageSobelEdgeDetectionFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().A(scaleFloat(percentage, 0.0f, 5.0f));
+                getFilter().setLineSize(scaleFloat(percentage, 0.0f, 5.0f));
             }
         }
 
-        private class HighlightShadowAdjuster extends AdjusterBase<l_2> {
+        private class HighlightShadowAdjuster extends AdjusterBase<GPUImageEmbossFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().y(scaleFloat(percentage, 0.0f, 4.0f));
+                getFilter().setIntensity(scaleFloat(percentage, 0.0f, 4.0f));
             }
         }
 
-        private class PixelationAdjuster extends AdjusterBase<b0_2> {
+        private class PixelationAdjuster extends AdjusterBase<GPUImagePosterizeFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Integer scaling truncates. For example, 50 gives 1 + 49 * 50 / 100 = 1 + 24 =
                 // 25. The lowest value is 1, at 0%.
-                getFilter().v(scaleInt(percentage, 1, 50));
+                getFilter().setColorLevels(scaleInt(percentage, 1, 50));
             }
         }
 
-        private class SketchAdjuster extends AdjusterBase<c_2> {
+        private class SketchAdjuster extends AdjusterBase<GPUImage3x3TextureSamplingFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, 0.0f, 5.0f));
+                getFilter().setLineSize(scaleFloat(percentage, 0.0f, 5.0f));
             }
         }
 
-        private class SaturationAdjuster extends AdjusterBase<e0_2> {
+        private class SaturationAdjuster extends AdjusterBase<GPUImageSaturationFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, 0.0f, 2.0f));
+                getFilter().setSaturation(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class ExposureAdjuster extends AdjusterBase<m_2> {
+        private class ExposureAdjuster extends AdjusterBase<GPUImageExposureFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, -10.0f, 10.0f));
+                getFilter().setExposure(scaleFloat(percentage, -10.0f, 10.0f));
             }
         }
 
-        private class SepiaAdjuster extends AdjusterBase<u_2> {
+        private class SepiaAdjuster extends AdjusterBase<GPUImageHighlightShadowFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Both setters get the same scaled value.
-                getFilter().w(scaleFloat(percentage, 0.0f, 1.0f));
-                getFilter().v(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setShadows(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setHighlights(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class GrayscaleAdjuster extends AdjusterBase<y_2> {
+        private class GrayscaleAdjuster extends AdjusterBase<GPUImageMonochromeFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().x(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setIntensity(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class InvertAdjuster extends AdjusterBase<z_2> {
+        private class InvertAdjuster extends AdjusterBase<GPUImageOpacityFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setOpacity(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class LuminanceAdjuster extends AdjusterBase<c0_2> {
+        private class LuminanceAdjuster extends AdjusterBase<GPUImageRGBFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().x(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setRed(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class WhiteBalanceAdjuster extends AdjusterBase<p0_2> {
+        private class WhiteBalanceAdjuster extends AdjusterBase<GPUImageWhiteBalanceFilter> {
             @Override
             public void adjust(final int percentage) {
                 // 2000-8000 span. For example, 50 gives 5000.
-                getFilter().v(scaleFloat(percentage, 2000.0f, 8000.0f));
+                getFilter().setTemperature(scaleFloat(percentage, 2000.0f, 8000.0f));
             }
         }
 
-        private class VignetteAdjuster extends AdjusterBase<o0_2> {
+        private class VignetteAdjuster extends AdjusterBase<GPUImageVignetteFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().y(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setVignetteStart(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class CrosshatchAdjuster extends AdjusterBase<k_2> {
+        private class CrosshatchAdjuster extends AdjusterBase<GPUImageDissolveBlendFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().x(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setMix(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class SobelEdgeAdjuster extends AdjusterBase<q_2> {
+        private class SobelEdgeAdjuster extends AdjusterBase<GPUImageGaussianBlurFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().D(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setBlurSize(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class GaussianBlurAdjuster extends AdjusterBase<j_2> {
+        private class GaussianBlurAdjuster extends AdjusterBase<GPUImageCrosshatchFilter> {
             @Override
             public void adjust(final int percentage) {
                 // The second range is a tenth of the first, so both move together. For example, 50
                 // gives 0.03 and 0.003.
-                getFilter().v(scaleFloat(percentage, 0.0f, 0.06f));
-                getFilter().w(scaleFloat(percentage, 0.0f, 0.006f));
+                getFilter().setCrossHatchSpacing(scaleFloat(percentage, 0.0f, 0.06f));
+                getFilter().setLineWidth(scaleFloat(percentage, 0.0f, 0.006f));
             }
         }
 
-        private class BulgeDistortionAdjuster extends AdjusterBase<f_2> {
+        private class BulgeDistortionAdjuster extends AdjusterBase<GPUImageBulgeDistortionFilter> {
             @Override
             public void adjust(final int percentage) {
-                // Same percentage, different ranges. For example, 50 gives 0.5 for x and 0.0 for
-                // y.
-                getFilter().x(scaleFloat(percentage, 0.0f, 1.0f));
-                getFilter().y(scaleFloat(percentage, -1.0f, 1.0f));
+                // Same percentage, different ranges. For example, 50 gives 0.5 for the radius and 0.0
+                // for the scale.
+                getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setScale(scaleFloat(percentage, -1.0f, 1.0f));
             }
         }
 
-        private class EmbossAdjuster extends AdjusterBase<r_2> {
+        private class EmbossAdjuster extends AdjusterBase<GPUImageGlassSphereFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().x(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class Transform2DAdjuster extends AdjusterBase<t_2> {
+        private class Transform2DAdjuster extends AdjusterBase<GPUImageHazeFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Both setters get the same value, so 50 yields 0 for each and the ends yield -0.3
                 // and 0.3.
-                getFilter().v(scaleFloat(percentage, -0.3f, 0.3f));
-                getFilter().w(scaleFloat(percentage, -0.3f, 0.3f));
+                getFilter().setDistance(scaleFloat(percentage, -0.3f, 0.3f));
+                getFilter().setSlope(scaleFloat(percentage, -0.3f, 0.3f));
             }
         }
 
-        private class OpacityAdjuster extends AdjusterBase<i0_2> {
+        private class OpacityAdjuster extends AdjusterBase<GPUImageSphereRefractionFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().x(scaleFloat(percentage, 0.0f, 1.0f));
+                getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class HazeAdjuster extends AdjusterBase<j0_2> {
+        private class HazeAdjuster extends AdjusterBase<GPUImageSwirlFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, 0.0f, 2.0f));
+                getFilter().setAngle(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class RgbAdjuster extends AdjusterBase<g_2> {
+        private class RgbAdjuster extends AdjusterBase<GPUImageColorBalanceFilter> {
             @Override
             public void adjust(final int percentage) {
                 // The three channels are driven by percentage, percentage/2 and percentage/3,
                 // using integer division before scaling. For example, 75 gives 0.75, 0.37 and
                 // 0.25.
-                getFilter().w(new float[]{
+                getFilter().setMidtones(new float[]{
                         scaleFloat(percentage, 0.0f, 1.0f),
                         scaleFloat(percentage/2, 0.0f, 1.0f),
                         scaleFloat(percentage/3, 0.0f, 1.0f)});
             }
         }
 
-        private class SwirlAdjuster extends AdjusterBase<w_2> {
+        private class SwirlAdjuster extends AdjusterBase<GPUImageLevelsFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Only the middle argument follows the percentage. The first and last stay 0 and
                 // 1f.
-                getFilter().x(0, scaleFloat(percentage, 0.0f, 1f), 1f);
+                getFilter().setMin(0, scaleFloat(percentage, 0.0f, 1f), 1f);
             }
         }
 
-        private class ToonAdjuster extends AdjusterBase<d_2> {
+        private class ToonAdjuster extends AdjusterBase<GPUImageBilateralBlurFilter> {
             @Override
             public void adjust(final int percentage) {
-                getFilter().v(scaleFloat(percentage, 0.0f, 15.0f));
+                getFilter().setDistanceNormalizationFactor(scaleFloat(percentage, 0.0f, 15.0f));
             }
         }
 
-        private class HueAdjuster extends AdjusterBase<k0_2> {
+        private class HueAdjuster extends AdjusterBase<GPUImageTransformFilter> {
             @Override
             public void adjust(final int percentage) {
                 // A 4x4 matrix in OpenGL's column-major layout needs 16 floats.
@@ -393,18 +393,18 @@ public class FilterFactory {
                 // Rotates about the z axis (0, 0, 1). The angle uses integer arithmetic before the
                 // float conversion, so 33 gives 11880 / 100 = 118 degrees, not 118.8.
                 Matrix.setRotateM(rotation, 0, (percentage*360/100), 0, 0, 1);
-                getFilter().v(rotation);
+                getFilter().setTransform3D(rotation);
             }
         }
 
         /**
          * Holds the wrapped filter and the percentage-to-range helpers shared by every adjuster.
          */
-        private abstract class AdjusterBase<T extends n_2> {
+        private abstract class AdjusterBase<T extends GPUImageFilter> {
 
             private T filter;
 
-            public AdjusterBase<T> setFilter(final n_2 filter) {
+            public AdjusterBase<T> setFilter(final GPUImageFilter filter) {
                 // The cast is unchecked. A filter of the wrong type passes here and fails only
                 // when a subclass uses the result of getFilter().
                 this.filter = (T) filter;

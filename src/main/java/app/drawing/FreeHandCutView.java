@@ -77,7 +77,7 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
             this.offsetPath.quadTo(this.prevX - this.offsetX, this.prevY - this.offsetY, ((f - this.offsetX) + this.prevX - this.offsetX) / 2.0f, ((f2 - this.offsetY) + this.prevY - this.offsetY) / 2.0f);
             this.prevX = f;
             this.prevY = f2;
-            CutState.cutPaths.add(new Pair<>(path, paint));
+            CutState.paths.add(new Pair<>(path, paint));
         }
     }
 
@@ -90,7 +90,7 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
             // Outside erase mode, the list is emptied so only the new stroke is drawn.
             this.paths.removeAll(this.paths);
             this.paths.add(new Pair<>(path, paint));
-            CutState.cutPaths.add(new Pair<>(path, paint));
+            CutState.paths.add(new Pair<>(path, paint));
         }
         path.reset();
         this.offsetPath.reset();
@@ -105,9 +105,9 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
     }
 
     private void finishPath() {
-        // Shares the list reference rather than copying it, so a later clear of cutPaths also
+        // Shares the list reference rather than copying it, so a later clear of paths also
         // empties finishedCutPaths.
-        CutState.finishedCutPaths = CutState.cutPaths;
+        CutState.finishedCutPaths = CutState.paths;
         path.lineTo(this.lastX, this.lastY);
         this.canvas.drawPath(path, paint);
         // A fresh Path leaves the finished stroke intact in paths while the next stroke draws
@@ -209,12 +209,12 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
             // ACTION_DOWN: clears the recorded stroke and starts the bounding box at the touch
             // point.
             case 0:
-                CutState.cutPaths.clear();
+                CutState.paths.clear();
                 startPath(x, y);
-                CutState.minX = i;
-                CutState.maxX = i;
-                CutState.minY = i2;
-                CutState.maxY = i2;
+                CutState.leftX = i;
+                CutState.rightX = i;
+                CutState.topY = i2;
+                CutState.bottomY = i2;
                 invalidate();
                 break;
             // ACTION_UP: closes the stroke to the last point and re-enables the image view, which
@@ -228,17 +228,17 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
             // ACTION_MOVE: extends the path and widens the bounding box to cover the new point.
             case 2:
                 extendPath(x, y);
-                if (i < CutState.minX) {
-                    CutState.minX = i;
+                if (i < CutState.leftX) {
+                    CutState.leftX = i;
                 }
-                if (i > CutState.maxX) {
-                    CutState.maxX = i;
+                if (i > CutState.rightX) {
+                    CutState.rightX = i;
                 }
-                if (i2 < CutState.minY) {
-                    CutState.minY = i2;
+                if (i2 < CutState.topY) {
+                    CutState.topY = i2;
                 }
-                if (i2 > CutState.maxY) {
-                    CutState.maxY = i2;
+                if (i2 > CutState.bottomY) {
+                    CutState.bottomY = i2;
                 }
                 invalidate();
                 // Needs mainLayout, set through setMain, before any move event arrives.

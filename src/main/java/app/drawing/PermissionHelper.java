@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public class PermissionHelper {
 
     private static boolean hasPermissions(Activity activity, String[] perms) {
         for (String perm : perms) {
-            if (a_2.a(activity, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -150,7 +150,7 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
                 pickedColor = color;
                 // The picked color is stored apart from its opacity so that later opacity changes
                 // can reapply it without reopening the picker.
-                int pickedColorOpacity = androidx.core.graphics.a_2.j(pickedColor, opacity);
+                int pickedColorOpacity = androidx.core.graphics.ColorUtils.setAlphaComponent(pickedColor, opacity);
                 splashView.setOtherColor(pickedColorOpacity);
             }
 
@@ -166,7 +166,7 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
                 eraseButton.setBackgroundColor(Color.TRANSPARENT);
                 colorButton.setImageResource(R.drawable.color_normal);
                 colorButton.setBackgroundColor(Color.TRANSPARENT);
-                splashView.sourceBitmap = originalBitmap;
+                splashView.colorBitmap = originalBitmap;
                 splashView.updateSourceBitmap();
                 splashView.refreshPaint();
                 splashView.brushMode = true;
@@ -185,10 +185,10 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
      */
     void resetImage() {
         clearTempDir();
-        splashView.initDrawing();
-        splashView.zoomLevel = 1;
-        splashView.applyZoom();
-        splashView.resetDrawing();
+        splashView.setupBitmaps();
+        splashView.zoom = 1;
+        splashView.fitImage();
+        splashView.updateBrushScale();
         splashView.updateBrush();
     }
 
@@ -269,7 +269,7 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
                     colorButton.setBackgroundColor(Color.TRANSPARENT);
                     // Brush mode paints from the original bitmap, so strokes reveal the original
                     // color over the gray base.
-                    splashView.sourceBitmap = originalBitmap;
+                    splashView.colorBitmap = originalBitmap;
                     splashView.updateSourceBitmap();
                     splashView.refreshPaint();
                     splashView.brushMode = true;
@@ -377,7 +377,7 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
                     colorButton.setBackgroundColor(Color.TRANSPARENT);
                     // Erase mode paints from the grayscale bitmap, so erased strokes show gray
                     // instead of color.
-                    splashView.sourceBitmap = grayscaleBitmap;
+                    splashView.colorBitmap = grayscaleBitmap;
                     splashView.updateSourceBitmap();
                     splashView.refreshPaint();
                     splashView.brushMode = false;
@@ -395,7 +395,7 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
             case R.id.pcb_btncsplashdone:
                 // The result is handed back through a static field on the calling screen rather
                 // than in the Intent, so the caller must read it after RESULT_OK.
-                Beach_SecondEditing_Screen.currentBitmap = splashView.resultBitmap;
+                Beach_SecondEditing_Screen.currentBitmap = splashView.workBitmap;
                 Intent intent = new Intent();
                 setResult(Beach_Main_Screen.RESULT_OK, intent);
                 finish();
@@ -468,7 +468,7 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
         // Leftover files from an earlier session are removed before drawing is initialised.
         clearTempDir();
 
-        splashView.initDrawing();
+        splashView.setupBitmaps();
 
 
         showInstructionDialog();
@@ -488,14 +488,14 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
         switch (seekBar.getId()) {
             case R.id.pcb_seekbrushsize:
                 magnifyingView.filled = true;
-                magnifyingView.brushShape.setAlpha(255);
+                magnifyingView.brushShape.setFillAlpha(255);
                 // brush size is offset by 50 and scaled by the current zoom level
-                magnifyingView.setShapeRadiusRatio((float) (seekBar.getProgress() + 50) / splashView.zoomLevel);
+                magnifyingView.setShapeRadiusRatio((float) (seekBar.getProgress() + 50) / splashView.zoom);
                 magnifyingView.invalidate();
                 // The brush size uses the same offset and zoom division, so at progress 0 and zoom
                 // 1 the brush is still 50; the zoom division keeps the on-screen stroke width
                 // steady as the view zooms.
-                splashView.brushSize = (float) (seekBar.getProgress() + 50) / splashView.zoomLevel;
+                splashView.brushSize = (float) (seekBar.getProgress() + 50) / splashView.zoom;
                 splashView.updateBrush();
                 brushSizeText.setText(AppUtils.percentOf(brushSizeBar.getProgress(), brushSizeBar.getMax()) + "%");
 
@@ -507,7 +507,7 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
                     // The picked color is recombined with the current opacity on every slider
                     // move, but only while pickingColor is true, so the slider has no effect on
                     // the splash color in brush or erase mode.
-                    int pickedColorOpacity = androidx.core.graphics.a_2.j(pickedColor, opacity);
+                    int pickedColorOpacity = androidx.core.graphics.ColorUtils.setAlphaComponent(pickedColor, opacity);
                     splashView.setOtherColor(pickedColorOpacity);
                 }
                 break;

@@ -39,7 +39,7 @@ public class Beach_CustomClrSplashView extends ImageView {
 
     boolean sizeFixed = false;
 
-    boolean active = true;
+    boolean brushMode = true;
 
     boolean flag = false;
 
@@ -127,7 +127,7 @@ public class Beach_CustomClrSplashView extends ImageView {
     }
 
     // Call after colorBitmap is replaced; the brush keeps sampling the old bitmap until then.
-    void resetShader() {
+    void updateSourceBitmap() {
         this.bitmapShader = new BitmapShader(this.colorBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         this.brushPaint.setShader(this.bitmapShader);
         updateBrushScale();
@@ -331,7 +331,7 @@ public class Beach_CustomClrSplashView extends ImageView {
         this.brushCopyPaint = new Paint(this.brushPaint);
     }
 
-    void updateStrokeWidth() {
+    void updateBrush() {
         try {
             this.brushPaint.setStrokeWidth(this.brushSize * brushScale);
         } catch (Exception e) {
@@ -344,7 +344,7 @@ public class Beach_CustomClrSplashView extends ImageView {
     // brushPaint, so setupBitmaps() must have run.
     void updateBrushScale() {
         if (Beach_ClrSplash_Screen.originalBitmap.getWidth() > Beach_ClrSplash_Screen.originalBitmap.getHeight()) {
-            brushScale = (((float) Beach_ClrSplash_Screen.lastValue) / ((float) Beach_ClrSplash_Screen.originalBitmap.getWidth())) * this.zoom;
+            brushScale = (this.imageWidth / ((float) Beach_ClrSplash_Screen.originalBitmap.getWidth())) * this.zoom;
         } else {
             brushScale = (this.imageHeight / ((float) Beach_ClrSplash_Screen.originalBitmap.getHeight())) * this.zoom;
         }
@@ -461,7 +461,7 @@ public class Beach_CustomClrSplashView extends ImageView {
         updateBrushScale();
     }
 
-    void refreshMatrixValues() {
+    void refreshPaint() {
         this.matrix.getValues(this.matrixValues);
     }
 

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnomex.beachbackgroundphotoeditor.Library.Beach_EchoMirrorView;
 
-import multitouch.CellTouchListener;
+import touch.CellTouchListener;
 
 public class Beach_EchoImg_Screen extends AppCompatActivity
   implements View.OnClickListener

@@ -291,31 +291,31 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     // and EchoImg callers get RESULT_OK, and the caller then reads the static
                     // currentBitmap. Otherwise the screen opens FirstEditing itself.
                     if (Beach_FirstEditing_Screen.awaitingResult) {
-                        currentBitmap = editedBitmap;
-                        if (BitmapUtils.isBlank(currentBitmap)){
+                        if (BitmapUtils.isBlank(editedBitmap)){
                             showEraseWarning();
                         }
                         else {
+                            currentBitmap = editedBitmap;
                             Intent resultIntent = new Intent();
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }
                     } else if (Beach_EchoImg_Screen.erasePending) {
-                        currentBitmap = editedBitmap;
-                        if (BitmapUtils.isBlank(currentBitmap)){
+                        if (BitmapUtils.isBlank(editedBitmap)){
                             showEraseWarning();
                         }
                         else {
+                            currentBitmap = editedBitmap;
                             Intent resultIntent = new Intent();
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }
                     } else {
-                        currentBitmap = editedBitmap;
-                        if (BitmapUtils.isBlank(currentBitmap)){
+                        if (BitmapUtils.isBlank(editedBitmap)){
                             showEraseWarning();
                         }
                         else{
+                            currentBitmap = editedBitmap;
                             i = new Intent(Beach_EraseImg_Screen.this, Beach_FirstEditing_Screen.class);
                             startActivity(i);
                             finish();
@@ -670,7 +670,6 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
         float cursorX;
         int autoOffset;
         public Context context;
-        private File stepFile;
         private int viewWidth;
         private int viewHeight;
         float startSpacing;
@@ -846,12 +845,12 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 @Override
                 public void run() {
                     String fileName = "IMG_" + id + ".png";
-                    EraseCanvasView.this.stepFile = new File(Beach_EraseImg_Screen.this.getFilesDir(), "step/" + fileName);
-                    if (EraseCanvasView.this.stepFile.exists()) {
+                    File stepFile = new File(Beach_EraseImg_Screen.this.getFilesDir(), "step/" + fileName);
+                    if (stepFile.exists()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inMutable = true;
                         try {
-                            final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(EraseCanvasView.this.stepFile), null, options);
+                            final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(stepFile), null, options);
                             Runnable anonymousClassRunnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -1058,9 +1057,9 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                             int matScaleH = (int) (viewHeight * scaleY);
                             // The point is clamped to the scaled bitmap bounds before dividing.
                             matX = Math.max(matX, 0);
-                            matX = Math.min(matX, matScaleW);
+                            matX = Math.min(matX, matScaleW - 1);
                             matY = Math.max(matY, 0);
-                            matY = Math.min(matY, matScaleH);
+                            matY = Math.min(matY, matScaleH - 1);
                             new AutoSelectTask().execute((int) (matX / scaleX), (int) (matY / scaleY));
                         }
                     }
@@ -1175,18 +1174,18 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    EraseCanvasView.this.stepFile = new File(Beach_EraseImg_Screen.this.getFilesDir(), "step");
-                    if (!EraseCanvasView.this.stepFile.exists()) {
-                        EraseCanvasView.this.stepFile.mkdir();
+                    File stepFile = new File(Beach_EraseImg_Screen.this.getFilesDir(), "step");
+                    if (!stepFile.exists()) {
+                        stepFile.mkdir();
                     }
                     String fileName = "IMG_" + id + ".png";
-                    EraseCanvasView.this.stepFile = new File(EraseCanvasView.this.stepFile, fileName);
-                    if (EraseCanvasView.this.stepFile.exists()) {
-                        EraseCanvasView.this.stepFile.delete();
+                    stepFile = new File(stepFile, fileName);
+                    if (stepFile.exists()) {
+                        stepFile.delete();
                     }
                     try {
-                        EraseCanvasView.this.stepFile.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(EraseCanvasView.this.stepFile);
+                        stepFile.createNewFile();
+                        FileOutputStream fos = new FileOutputStream(stepFile);
                         editedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                         fos.close();

@@ -50,13 +50,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.drawing.AppUtils;
-import helper.FilterFactory;
+import app.drawing.FilterFactory;
 import sticker.DrawableSticker;
-import gesture.MultiTouchDetector;
-import gesture.RotationTracker;
-import filter.FilterChain;
-import filter.ImageFilter;
-import filter.ImageProcessor;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import touch.CellTouchListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ import java.util.List;
  * editing screen.
  */
 public class Beach_FirstEditing_Screen extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    public static boolean adjustVisible;
+    public boolean adjustVisible;
     public static ImageView adjustButton;
     public static LinearLayout adjustLayout;
     /**
@@ -150,7 +149,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
     private long lastClickTime = 0;
     private ArrayList<StickerView> stickers;
     private ArrayList<TextStickerView> textStickers;
-    private ImageProcessor imageProcessor;
+    private GPUImage imageProcessor;
     private int contrastValue = 50;
     private int brightnessValue = 50;
     private int saturationValue = 50;
@@ -188,9 +187,9 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    ImageFilter contrastFilter = FilterFactory.create(Beach_FirstEditing_Screen.this, FilterFactory.FilterType.CONTRAST);
-                    ImageFilter brightnessFilter = FilterFactory.create(Beach_FirstEditing_Screen.this, FilterFactory.FilterType.BRIGHTNESS);
-                    ImageFilter saturationFilter = FilterFactory.create(Beach_FirstEditing_Screen.this, FilterFactory.FilterType.SATURATION);
+                    GPUImageFilter contrastFilter = FilterFactory.createFilter(Beach_FirstEditing_Screen.this, FilterFactory.FilterType.CONTRAST);
+                    GPUImageFilter brightnessFilter = FilterFactory.createFilter(Beach_FirstEditing_Screen.this, FilterFactory.FilterType.BRIGHTNESS);
+                    GPUImageFilter saturationFilter = FilterFactory.createFilter(Beach_FirstEditing_Screen.this, FilterFactory.FilterType.SATURATION);
 
                     // Brightness is capped at 80 percent.
                     int setection = AppUtils.percentOf(brightnessSeekBar.getProgress(), brightnessSeekBar.getMax());
@@ -199,23 +198,23 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                     if (setection >= 80) {
                         setection = 80;
                     }
-                    new FilterFactory.FilterBuilder(contrastFilter).setValue(AppUtils.percentOf(contrastSeekBar.getProgress(), contrastSeekBar.getMax()));
-                    new FilterFactory.FilterBuilder(brightnessFilter).setValue(setection);
-                    new FilterFactory.FilterBuilder(saturationFilter).setValue(AppUtils.percentOf(saturationSeekBar.getProgress(), saturationSeekBar.getMax()));
+                    new FilterFactory.FilterAdjuster(contrastFilter).adjust(AppUtils.percentOf(contrastSeekBar.getProgress(), contrastSeekBar.getMax()));
+                    new FilterFactory.FilterAdjuster(brightnessFilter).adjust(setection);
+                    new FilterFactory.FilterAdjuster(saturationFilter).adjust(AppUtils.percentOf(saturationSeekBar.getProgress(), saturationSeekBar.getMax()));
 
 
                     // Filters run in a fixed order: contrast, then brightness, then saturation.
-                    FilterChain filterChain = new FilterChain();
-                    filterChain.add(contrastFilter);
-                    filterChain.add(brightnessFilter);
-                    filterChain.add(saturationFilter);
+                    GPUImageFilterGroup filterChain = new GPUImageFilterGroup();
+                    filterChain.addFilter(contrastFilter);
+                    filterChain.addFilter(brightnessFilter);
+                    filterChain.addFilter(saturationFilter);
 
-                    imageProcessor.setFilterChain(filterChain);
-                    imageProcessor.apply();
+                    imageProcessor.setFilter(filterChain);
+                    imageProcessor.requestRender();
                     // The chain is always applied to mainBitmap, not to the last adjusted result.
                     // Moving a slider therefore replaces the earlier adjustment instead of
                     // stacking on it.
-                    adjustedBitmap = imageProcessor.process(mainBitmap);
+                    adjustedBitmap = imageProcessor.getBitmapWithFilterApplied(mainBitmap);
 
                 } catch (Exception e) {
 
@@ -839,7 +838,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
         for (int i = 0; i < colorStrings.length; i++) {
             this.colorCodes[i] = Color.parseColor(colorStrings[i]);
         }
-        this.imageProcessor = new ImageProcessor(this);
+        this.imageProcessor = new GPUImage(this);
 
         this.stickers = new ArrayList();
         this.textStickers = new ArrayList();
@@ -1061,119 +1060,12 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
 
 
     /**
-     * Lets the user move the main image with one finger, and move, scale and rotate it with two.
-     * Scale is kept within minScale..maxScale.
+     * The main image's touch handling of CellTouchListener (move with one finger, move, scale and
+     * rotate with two), after first deselecting the stickers.
      */
-    public class ImageTouchListener implements View.OnTouchListener {
-        public float minScale = 0.5f;
-        public float maxScale = 2.0f;
-        public boolean rotateEnabled = true;
-        public boolean translateEnabled = true;
-        public boolean scaleEnabled = true;
-        private int activePointerId = -1;
-        private float lastX;
-        private float lastY;
-        private MultiTouchDetector scaleDetector = new MultiTouchDetector(new ScaleGestureListener());
-
-        private class TransformParams {
-            public float dx;
-            public float dy;
-            public float maxScaleLimit;
-            public float minScaleLimit;
-            public float pivotX;
-            public float pivotY;
-            public float rotationDelta;
-            public float scaleFactor;
-        }
-
-        private class ScaleGestureListener extends MultiTouchDetector.Listener {
-            private float prevX;
-            private float prevY;
-            private RotationTracker angleTracker;
-
-            private ScaleGestureListener() {
-                this.angleTracker = new RotationTracker();
-            }
-
-            @Override
-            public boolean onBegin(View view, MultiTouchDetector detector) {
-                this.prevX = detector.getFocusX();
-                this.prevY = detector.getFocusY();
-                this.angleTracker.set(detector.getCurrentSpanVector());
-                return true;
-            }
-
-            @Override
-            public boolean onTransform(View view, MultiTouchDetector detector) {
-                TransformParams params = new TransformParams();
-                // Gestures that are turned off contribute neutral values: a scale factor of 1,
-                // zero rotation and zero translation.
-                params.scaleFactor = ImageTouchListener.this.scaleEnabled ? detector.getScaleFactor() : 1.0f;
-                params.rotationDelta = ImageTouchListener.this.rotateEnabled ? RotationTracker.delta(this.angleTracker, detector.getCurrentSpanVector()) : 0.0f;
-                params.dx = ImageTouchListener.this.translateEnabled ? detector.getFocusX() - this.prevX : 0.0f;
-                params.dy = ImageTouchListener.this.translateEnabled ? detector.getFocusY() - this.prevY : 0.0f;
-                // The previous focus point is the pivot, so scaling and rotation happen around the
-                // point between the fingers.
-                params.pivotX = this.prevX;
-                params.pivotY = this.prevY;
-                params.minScaleLimit = ImageTouchListener.this.minScale;
-                params.maxScaleLimit = ImageTouchListener.this.maxScale;
-                ImageTouchListener.this.applyTransform(view, params);
-                // Returns false after every transform, so the focus and span reference points
-                // stored at onBegin are not updated by this listener.
-                return false;
-            }
-        }
-
-
-        private void translateView(View view, float dx, float dy) {
-            float[] temp = new float[2];
-            temp[0] = dx;
-            temp[1] = dy;
-            // The finger delta is mapped through the view's current matrix, so a drag is scaled
-            // and rotated the same way the view is before it is added to the translation.
-            view.getMatrix().mapVectors(temp);
-            view.setTranslationX(view.getTranslationX() + temp[0]);
-            view.setTranslationY(view.getTranslationY() + temp[1]);
-        }
-
-        /**
-         * Changing the pivot of a scaled or rotated view moves where it is drawn. The code maps
-         * the local origin before and after the change and subtracts the shift from the
-         * translation, so the image stays visually in place while the pivot moves.
-         */
-        private void setPivot(View view, float px, float py) {
-            if (view.getPivotX() != px || view.getPivotY() != py) {
-                float[] prev = new float[]{0.0f, 0.0f};
-                view.getMatrix().mapPoints(prev);
-                view.setPivotX(px);
-                view.setPivotY(py);
-                float[] now = new float[]{0.0f, 0.0f};
-                view.getMatrix().mapPoints(now);
-                float tx = now[0] - prev[0];
-                float ty = now[1] - prev[1];
-                view.setTranslationX(view.getTranslationX() - tx);
-                view.setTranslationY(view.getTranslationY() - ty);
-            }
-        }
-
-        private void applyTransform(View view, TransformParams params) {
-            setPivot(view, params.pivotX, params.pivotY);
-            translateView(view, params.dx, params.dy);
-            float futureScale = view.getScaleX() * params.scaleFactor;
-            // The combined scale is clamped to [minScaleLimit, maxScaleLimit]. For example, a
-            // current scale of 1.8 times a factor of 1.5 gives 2.7, which becomes 2.0. X and Y
-            // always get the same value, so the aspect ratio is kept.
-            float appliedScale = Math.max(params.minScaleLimit, Math.min(params.maxScaleLimit, futureScale));
-            view.setScaleX(appliedScale);
-            view.setScaleY(appliedScale);
-            view.setRotation(normalizeAngle(view.getRotation() + params.rotationDelta));
-        }
-
+    public class ImageTouchListener extends CellTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            this.scaleDetector.onTouchEvent(view, event);
-
             // Touching the image deselects any text sticker and hides the sticker border and
             // icons.
             if (selectedText != null) {
@@ -1186,70 +1078,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                 stickerView.setShowBorder(false);
                 stickerView.setShowIcons(false);
             }
-
-
-            if (!this.translateEnabled) {
-                return true;
-            }
-            int index = event.getAction();
-            switch (index & event.getActionMasked()) {
-                case 0:
-                    this.lastX = event.getX();
-                    this.lastY = event.getY();
-                    this.activePointerId = event.getPointerId(0);
-                    break;
-                case 1:
-                    this.activePointerId = -1;
-                    break;
-                case 2:
-                    int pointerIndex = event.findPointerIndex(this.activePointerId);
-                    if (pointerIndex != -1) {
-                        float currentX = event.getX(pointerIndex);
-                        float currentY = event.getY(pointerIndex);
-                        // One-finger panning is skipped while the two-finger gesture is active, so
-                        // the two do not both move the image.
-                        if (!this.scaleDetector.isInProgress()) {
-                            translateView(view, currentX - this.lastX, currentY - this.lastY);
-                            break;
-                        }
-                    }
-                    break;
-                case 3:
-                    this.activePointerId = -1;
-                    break;
-                case 6:
-                    // For ACTION_POINTER_UP the raw action also carries the index of the lifted
-                    // pointer in bits 8 to 15. For example, an action of 0x0106 gives (0x0106 &
-                    // 0xFF00) >> 8 = 1, so pointer index 1 went up.
-                    int pointerIndex2 = (index & 65280) >> 8;
-                    if (event.getPointerId(pointerIndex2) == this.activePointerId) {
-                        // If the tracked finger lifted, tracking moves to the other finger (index
-                        // 1 if 0 lifted, else 0). Its position becomes the new reference so the
-                        // image does not jump by the gap between the two fingers.
-                        int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
-                        this.lastX = event.getX(newPointerIndex);
-                        this.lastY = event.getY(newPointerIndex);
-                        this.activePointerId = event.getPointerId(newPointerIndex);
-                        break;
-                    }
-                    break;
-            }
-            return true;
-        }
-
-        /**
-         * Folds an angle back into about -180..180 with one wrap only. For example, 190 becomes
-         * -170 and -200 becomes 160. One wrap is enough because each step adds only a small delta
-         * to an angle already in range.
-         */
-        private float normalizeAngle(float angle) {
-            if (angle > 180.0f) {
-                return angle - 360.0f;
-            }
-            if (angle < -180.0f) {
-                return angle + 360.0f;
-            }
-            return angle;
+            return super.onTouch(view, event);
         }
     }
 

@@ -54,7 +54,7 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
 import app.drawing.BitmapUtils;
-import drawing.BorderCropper;
+import app.drawing.AppUtils;
 import app.drawing.CutState;
 import app.drawing.FreeHandCutView;
 
@@ -65,17 +65,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import l7.i_2;
-import l7.o_2;
-import l7.y_2;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
-import y6.a0_2;
-import y6.b0_2;
-import y6.d0_2;
-import y6.e0_2;
-import y6.f0_2;
-import y6.g0_2;
-import y6.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.OnTouchListener, View.OnClickListener {
   public static Bitmap resultBitmap;
@@ -253,15 +253,15 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
         if (file != null) {
             Bitmap bitmap = null;
             try {
-                f0_2 response = new b0_2()
-                        .a(new d0_2.a_2()
-                                .h("https://bg.tools.experte.com/")
-                                .e(new CountingRequestBody(
-                                        new a0_2.a_2().f(a0_2.k).b("file", file.getName(), e0_2.c(file, z_2.e("image/*; charset=utf-8"))).a("a", "0").e()
-                                )).a()).m();
-                g0_2 body = response.a();
-                if (response.x() && body != null) {
-                    bitmap = BitmapFactory.decodeStream(body.a());
+                Response response = new OkHttpClient()
+                        .newCall(new Request.Builder()
+                                .url(System.getProperty("removebg.url", "https://bg.tools.experte.com/"))
+                                .post(new CountingRequestBody(
+                                        new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("image/*; charset=utf-8"))).addFormDataPart("a", "0").build()
+                                )).build()).execute();
+                ResponseBody body = response.body();
+                if (response.isSuccessful() && body != null) {
+                    bitmap = BitmapFactory.decodeStream(body.byteStream());
                 } else {
                     Toast.makeText(Beach_FreeHandCut_Screen.this, "Try again", Toast.LENGTH_SHORT).show();
                 }
@@ -434,8 +434,8 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                 dialogInterface.cancel();
             }
         } ;
-        AlertDialog create = new AlertDialog.Builder(this).f("Are you sure you want go back without crop image?").i("YES", listener).g("NO", listener).l();
-        // 16908299 is android.R.id.message. show() (l) must have run first, or the message view
+        AlertDialog create = new AlertDialog.Builder(this).setMessage("Are you sure you want go back without crop image?").setPositiveButton("YES", listener).setNegativeButton("NO", listener).show();
+        // 16908299 is android.R.id.message. show() must have run first, or the message view
         // and buttons do not exist yet.
         TextView textView = (TextView) create.findViewById(16908299);
         TextView positiveButton = create.getButton(-1);
@@ -546,8 +546,8 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
             // in at most three of them.
             if (!manualCropUsed) {
                 manualCropUsed = true;
-                if (BitmapUtils.getManualCropHintCount() < 3) {
-                    BitmapUtils.setManualCropHintCount(BitmapUtils.getManualCropHintCount() + 1);
+                if (BitmapUtils.getInstructionCount() < 3) {
+                    BitmapUtils.setInstructionCount(BitmapUtils.getInstructionCount() + 1);
                     manualDialogLayout.setVisibility(View.VISIBLE);
                 } else {
                     manualDialogLayout.setVisibility(View.GONE);
@@ -596,8 +596,8 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
         this.manualCropButton.setOnClickListener(this);
         // The auto crop hint is shown on at most the first three visits, because the counter is
         // stored in BitmapUtils.
-        if (BitmapUtils.getAutoCropHintCount() < 3) {
-            BitmapUtils.setAutoCropHintCount(BitmapUtils.getAutoCropHintCount() + 1);
+        if (BitmapUtils.getAutoInstructionCount() < 3) {
+            BitmapUtils.setAutoInstructionCount(BitmapUtils.getAutoInstructionCount() + 1);
             this.autoDialogLayout.setVisibility(View.VISIBLE);
         } else {
             this.autoDialogLayout.setVisibility(View.GONE);
@@ -669,6 +669,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                                     }
 
                                     Beach_FreeHandCut_Screen.this.loadImageAsync();
+                                    return;
                                 }
                             } catch (Exception unused4) {
                                 Toast.makeText(Beach_FreeHandCut_Screen.this, "Failed to pick this image, try another image", Toast.LENGTH_SHORT).show();
@@ -738,9 +739,9 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                     if (CutState.rightX > createBitmap.getWidth()) {
                         CutState.rightX = createBitmap.getWidth();
                     }
-                    // A cut no more than 5 px wide counts as no cut, and the uncut current bitmap
-                    // is passed on instead.
-                    if (CutState.rightX - CutState.leftX > 5) {
+                    // A cut no more than 5 px wide or high counts as no cut, and the uncut current
+                    // bitmap is passed on instead.
+                    if (CutState.rightX - CutState.leftX > 5 && CutState.bottomY - CutState.topY > 5) {
                         CutState.previewBitmap = Bitmap.createBitmap(createBitmap, CutState.leftX, CutState.topY, CutState.rightX - CutState.leftX, CutState.bottomY - CutState.topY, matrix, true);
                         CutState.croppedBitmap = CutState.previewBitmap;
                         cropContainer.removeView(cutView);
@@ -782,14 +783,13 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                         Beach_SecondEditing_Screen.hasPickedImage = false;
                         Intent intent4 = new Intent(Beach_FreeHandCut_Screen.this, Beach_EchoImg_Screen.class);
                         startActivityForResult(intent4, 601);
-                        finish();
                     }
                 }else{
                     // In auto mode, done does nothing until a cutout exists. The transparent
                     // border is trimmed before the result is passed on.
                     if(autoCropBitmap != null){
                         autoCropActive = false;
-                        resultBitmap = BorderCropper.cropTransparentBorder(autoCropBitmap);
+                        resultBitmap = AppUtils.cropTransparentBorder(autoCropBitmap);
                         if (Beach_FirstEditing_Screen.awaitingResult) {
                             Intent intent = new Intent();
                             setResult(-1, intent);
@@ -1139,12 +1139,12 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
        cutImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         cropContainer = (RelativeLayout) findViewById(R.id.relaimg);
         bitImageView = (ImageView) findViewById(R.id.bitimgview);
-        // A new cut view replaces the old one on every setup. Removing it first keeps the
-        // container from holding the same instance twice.
+        // A new cut view replaces the old one on every setup. Removing the old one first keeps
+        // its outlines from piling up.
+        cropContainer.removeView(cutView);
         cutView = new FreeHandCutView(getApplicationContext(), layoutWidth, layoutHeight);
         cutView.setIb(bitImageView);
         cutView.setMain(cropFrame);
-        cropContainer.removeView(cutView);
         // the cut view is attached only from the second setup on
         if (!initialized) {
             initialized = true;
@@ -1187,10 +1187,10 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
 
 
             // EXIF rotation is applied only when EXIF data can be read from the copied file.
-            if (BitmapUtils.readExifData(Beach_FreeHandCut_Screen.this, fromFile) != null) {
+            if (BitmapUtils.getRealPathFromUri(Beach_FreeHandCut_Screen.this, fromFile) != null) {
                 try {
 
-                    sourceBitmap = BitmapUtils.applyExifRotation(Beach_FreeHandCut_Screen.this, Beach_FreeHandCut_Screen.sourceBitmap, fromFile);
+                    sourceBitmap = BitmapUtils.rotateByExif(Beach_FreeHandCut_Screen.this, Beach_FreeHandCut_Screen.sourceBitmap, fromFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1201,7 +1201,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Beach_FreeHandCut_Screen.this.showBitmap(Beach_FreeHandCut_Screen.sourceBitmap);
+            Beach_FreeHandCut_Screen.this.showBitmap(sourceBitmap == null ? null : scaleBitmapToFit(sourceBitmap, layoutWidth, layoutHeight));
             progressDialog.dismiss();
         }
     }
@@ -1249,43 +1249,43 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
     }
 
     // request body wrapper that counts the bytes written to the sink
-    public class CountingRequestBody  extends e0_2 {
+    public class CountingRequestBody  extends RequestBody {
         protected CountingSink countingSink;
-        protected e0_2 delegate;
+        protected RequestBody delegate;
 
-        public CountingRequestBody(e0_2 requestBody) {
+        public CountingRequestBody(RequestBody requestBody) {
             this.delegate = requestBody;
         }
 
         /**
          * A length failure is reported as -1, the conventional value for an unknown length.
          */
-        public long a() {
+        public long contentLength() {
             try {
-                return this.delegate.a();
+                return this.delegate.contentLength();
             } catch (IOException e) {
                 e.printStackTrace();
                 return -1;
             }
         }
-        public z_2 b() {
-            return this.delegate.b();
+        public MediaType contentType() {
+            return this.delegate.contentType();
         }
 
         /**
          * Wraps the given sink so every write passes through the counter, and flushes so buffered
          * bytes reach it.
          */
-        public void h(l7.f_2 bufferedSink) throws IOException {
-            l7.f_2 countingBufferedSink = o_2.a(this.countingSink = new CountingSink(bufferedSink));
-            this.delegate.h(countingBufferedSink);
+        public void writeTo(okio.BufferedSink bufferedSink) throws IOException {
+            okio.BufferedSink countingBufferedSink = Okio.buffer(this.countingSink = new CountingSink(bufferedSink));
+            this.delegate.writeTo(countingBufferedSink);
             countingBufferedSink.flush();
         }
 
-        protected final class CountingSink extends i_2 {
+        protected final class CountingSink extends ForwardingSink {
             private long bytesWritten = 0;
 
-            public CountingSink(y_2 sink) {
+            public CountingSink(Sink sink) {
                 super(sink);
             }
 
@@ -1293,8 +1293,8 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
              * Counts bytes only after the wrapped write succeeds, so a failed write is never
              * counted.
              */
-            public void g0(l7.e_2 source, long byteCount) throws IOException {
-                super.g0(source, byteCount);
+            public void write(okio.Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
                 this.bytesWritten += byteCount;
 
             }

@@ -63,6 +63,7 @@ public class Beach_Main_Screen extends Activity implements View.OnClickListener 
     private static void copyAssets(AssetManager assets, String path, File target) throws IOException {
         String[] children = assets.list(path);
         if (children == null || children.length == 0) {
+            target.getParentFile().mkdirs();
             try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 for (int read; (read = in.read(buffer)) > 0; ) {

@@ -33,17 +33,21 @@ import app.drawing.BitmapUtils;
 
 import com.bumptech.glide.Glide;
 
-import j2.i_2;
-import j2.l_2;
-import j2.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import u2.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * Lists the image files in Beach_Main_Screen.creationDir in a two-column grid, with a selection
+ * Lists the image files in Beach_Main_Screen.appDir in a two-column grid, with a selection
  * mode for deleting several images at once. selectedItems holds one flag per entry of
  * creationPaths, at the same index.
  */
@@ -64,14 +68,14 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
     private boolean clickLock = false;
     boolean isAllSelected = false;
     private FrameLayout adContainer;
-    private i_2 adView;
-    private a_2 interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
 
     /**
      * Converts the screen width from pixels to density-independent units, truncated to an int. For
      * example, 1080 px at density 3.0 gives 360.
      */
-    private j2.g_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -80,14 +84,14 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
 
-        return j2.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
-        j2.f_2 adRequest = new j2.f_2.a_2().c();
-        j2.g_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -97,7 +101,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
      * the same entries.
      */
     ArrayList<String> loadImagePaths() {
-        File creationDir = new File(Beach_Main_Screen.creationDir);
+        File creationDir = new File(Beach_Main_Screen.appDir);
         if (!creationDir.exists()) {
             creationDir.mkdirs();
         }
@@ -116,40 +120,40 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The callback taking an m_2 clears the stored ad, and the one taking an a_2 stores it.
+     * The failure callback clears the stored ad, and the loaded callback stores it.
      * showInterstitialAd only acts after the second has run.
      */
     void loadInterstitialAd() {
-        j2.f_2 adRequest = new j2.f_2.a_2().c();
-        a_2.b(this, getString(R.string.pbe_interstitial_id), adRequest,
-            new u2.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.pbe_interstitial_id), adRequest,
+            new InterstitialAdLoadCallback() {
                 @Override
-                public void a(m_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Beach_MyCreate_Screen.this.interstitialAd = null;
                 }
                 @Override
-                public void b(a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     Beach_MyCreate_Screen.this.interstitialAd = interstitialAd;
                 }
             });
     }
 
     /**
-     * Does nothing while no ad is stored. The callback is attached after e(this) is called.
+     * Does nothing while no ad is stored. The callback is attached after show(this) is called.
      */
     void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.e(this);
-            interstitialAd.c(new l_2() {
+            interstitialAd.show(this);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void e() {
+                public void onAdDismissedFullScreenContent() {
                     // Ad dismissed, drop the reference
                     interstitialAd = null;
                 }
                 @Override
-                public void c(j2.a_2 adError) {}
+                public void onAdFailedToShowFullScreenContent(AdError adError) {}
                 @Override
-                public void b() {}
+                public void onAdShowedFullScreenContent() {}
             });
         }
     }
@@ -227,14 +231,14 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.f(dialogMsg)
-                        .i("Yes", dlnClickListener)
-                        .g("No", dlnClickListener);
-                    AlertDialog alertDialog = builder.l();
+                    builder.setMessage(dialogMsg)
+                        .setPositiveButton("Yes", dlnClickListener)
+                        .setNegativeButton("No", dlnClickListener);
+                    AlertDialog alertDialog = builder.show();
 
                     TextView textView = alertDialog.findViewById(android.R.id.message);
-                    TextView btnYes = alertDialog.l(DialogInterface.BUTTON_POSITIVE);
-                    TextView btnNo = alertDialog.l(DialogInterface.BUTTON_NEGATIVE);
+                    TextView btnYes = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    TextView btnNo = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     Typeface font = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
                     textView.setTextSize(18);
                     btnNo.setTextSize(16);
@@ -335,7 +339,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
         setContentView(R.layout.beach_mycreate_screen);
 
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.pbe_banner_id));
         adContainer.addView(adView);
         loadBannerAd();
@@ -525,7 +529,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
 
             try {
                 // Load errors are printed, and binding carries on.
-                Glide.v(Beach_MyCreate_Screen.this).p(imagePaths.get(position)).v0(holder.image);
+                Glide.with(Beach_MyCreate_Screen.this).load(imagePaths.get(position)).into(holder.image);
             } catch (Exception e) {
                 e.printStackTrace();
             }

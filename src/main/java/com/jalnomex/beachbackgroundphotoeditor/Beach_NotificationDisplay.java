@@ -61,17 +61,17 @@ public class Beach_NotificationDisplay extends BroadcastReceiver {
             // The vibration pattern is read as alternating wait and vibrate durations in
             // milliseconds, starting with a wait. On O and later, the channel's settings govern
             // sound and vibration.
-            mBuilder.j(context.getResources().getString(R.string.app_name))
-                    .r(new NotificationCompat.b_2().h("Create your awsome image using Beach Background Photo Editor app"))
+            mBuilder.setContentTitle(context.getResources().getString(R.string.app_name))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText("Create your awsome image using Beach Background Photo Editor app"))
                     .setSound(notificationSound)
-                    .p(R.drawable.ic_notification_icon)
+                    .setSmallIcon(R.drawable.ic_notification_icon)
                     .setLargeIcon(icon)
-                    .o(Notification.PRIORITY_HIGH)
-                    .f(true)
-                    .u(mCurrentTimeMillis)
-                    .h(pendingIntent)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setAutoCancel(true)
+                    .setWhen(mCurrentTimeMillis)
+                    .setContentIntent(pendingIntent)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
-            notificationManager.notify(notificationId,mBuilder.b());
+            notificationManager.notify(notificationId,mBuilder.build());
             notificationId++;
         } else {
             SharedPreferences.Editor editor = clear.edit();

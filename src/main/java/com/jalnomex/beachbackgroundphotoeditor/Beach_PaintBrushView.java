@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 /**
  * Round brush-size preview, centred in the view, whose radius follows shapeRadiusRatio scaled by
- * Beach_CustomClrSplashView.scaleFactor.
+ * Beach_CustomClrSplashView.brushScale.
  */
 public class Beach_PaintBrushView extends View {
     boolean filled;
@@ -39,7 +39,7 @@ public class Beach_PaintBrushView extends View {
             float f2 = ((float) height) / 2.0f;
             // Both branches of the ternary are identical, so the radius does not depend on
             // orientation.
-            float f3 = (width > height ? this.shapeRadiusRatio * Beach_CustomClrSplashView.scaleFactor : this.shapeRadiusRatio * Beach_CustomClrSplashView.scaleFactor) / 2.0f;
+            float f3 = (width > height ? this.shapeRadiusRatio * Beach_CustomClrSplashView.brushScale : this.shapeRadiusRatio * Beach_CustomClrSplashView.brushScale) / 2.0f;
             // Diameters over 150 px grow the view to diameter + 40, e.g. radius 100 gives a 240 px
             // view. It never shrinks back.
             if (((int) f3) * 2 > 150) {

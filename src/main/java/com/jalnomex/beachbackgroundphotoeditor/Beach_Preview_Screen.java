@@ -20,9 +20,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import ads.BannerRequest;
-import ads.BannerSize;
-import ads.BannerView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
@@ -30,14 +30,14 @@ import java.io.File;
  * Shows one saved image from the "imgPath" extra, with share and delete actions and a banner ad.
  */
 public class Beach_Preview_Screen extends AppCompatActivity implements View.OnClickListener {
-    private BannerView adView;
+    private AdView adView;
     private FrameLayout adContainer;
 
     String imagePath;
     Bitmap bitmap;
     ImageView displayImage;
     ImageView shareButton,deleteButton,backButton;
-    private BannerSize computeAdSize() {
+    private AdSize computeAdSize() {
 
         // Determine the screen width to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
@@ -51,13 +51,13 @@ public class Beach_Preview_Screen extends AppCompatActivity implements View.OnCl
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return BannerSize.forWidth(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBannerAd() {
-        BannerRequest adRequest = new BannerRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Set the adaptive ad size on the ad view.
-        BannerSize adSize = computeAdSize();
+        AdSize adSize = computeAdSize();
         adView.setAdSize(adSize);
 
 
@@ -179,7 +179,7 @@ public class Beach_Preview_Screen extends AppCompatActivity implements View.OnCl
 
         setContentView(R.layout.beach_preview_screen);
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new BannerView(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.pbe_banner_id));
         adContainer.addView(adView);
         loadBannerAd();
@@ -205,15 +205,15 @@ public class Beach_Preview_Screen extends AppCompatActivity implements View.OnCl
         backButton.setOnClickListener(this);
         // Resets flags shared with earlier editing screens and closes a leftover freehand-cut
         // activity, so a new edit starts fresh.
-        Beach_FirstEditing_Screen.tapPickImage = false;
-        Beach_EchoImg_Screen.finishDetail = false;
+        Beach_FirstEditing_Screen.awaitingResult = false;
+        Beach_EchoImg_Screen.erasePending = false;
         if (Beach_FreeHandCut_Screen.activity != null)
         {
             Beach_FreeHandCut_Screen.activity.finish();
             Beach_FreeHandCut_Screen.activity = null;
         }
-        Beach_FirstEditing_Screen.tapPickImage = false;
-        Beach_SecondEditing_Screen.isGoToAlBmik = false;
-        Beach_Main_Screen.goToGallery = Boolean.FALSE;
+        Beach_FirstEditing_Screen.awaitingResult = false;
+        Beach_SecondEditing_Screen.hasPickedImage = false;
+        Beach_Main_Screen.returningFromPicker = Boolean.FALSE;
     }
 }

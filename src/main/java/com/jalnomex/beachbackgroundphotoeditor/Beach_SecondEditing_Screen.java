@@ -36,8 +36,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import touch.CellTouchListener;
-import j2.l_2;
-import j2.m_2;
+import ads.AppOpenAdManager;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +49,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import u2.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Second editing screen. The working image lives in the static currentBitmap, so other screens can
@@ -69,7 +73,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
     RelativeLayout mainEditLayout;
     String savedPath;
     String pickedImagePath=null;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private long lastSaveTime = 0;
     private boolean saveStarted = false;
 
@@ -186,40 +190,40 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
     }
 
     void loadInterstitialAd() {
-        j2.f_2 adRequest = new j2.f_2.a_2().c();
-        a_2.b(this, getString(R.string.pbe_interstitial_id), adRequest,
-                new u2.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.pbe_interstitial_id), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                     }
                 });
     }
 
     /**
-     * The ad can only be shown once. The dismiss callback e() clears the field so that a used ad
+     * The ad can only be shown once. The dismiss callback clears the field so that a used ad
      * is not shown again.
      */
     void showInterstitialAd(){
         if (interstitialAd != null) {
-            interstitialAd.e(this);
-            interstitialAd.c(new l_2() {
+            interstitialAd.show(this);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void e() {
+                public void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b() {
+                public void onAdShowedFullScreenContent() {
                 }
 
                 @Override
-                public void c(j2.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                 }
 
 
@@ -265,11 +269,10 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                 isEditing=false;
             }
         }
-        // The result code is not checked here. Whether the free hand cut produced an image is
-        // judged only by whether its static bitmap is non-null.
+        // Only an OK result carries a new echo; after a cancel the static bitmap may be a stale one.
         if(requestCode==2005)
         {
-            if(Beach_EchoImg_Screen.currentBitmap!=null){
+            if(RESULT_OK==resultCode && Beach_EchoImg_Screen.currentBitmap!=null){
                 echoImages.setImageBitmap(Beach_EchoImg_Screen.currentBitmap);
             }
 
@@ -291,7 +294,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (AppOpenManager.isShowingAd) {
+                            if (AppOpenAdManager.isShowingAd) {
                                 handler.postDelayed(this, 200);
                             } else {
                                 final Intent intent = new Intent(Beach_SecondEditing_Screen.this, Beach_FreeHandCut_Screen.class);
@@ -336,7 +339,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (AppOpenManager.isShowingAd) {
+                                    if (AppOpenAdManager.isShowingAd) {
                                         handler.postDelayed(this, 200);
                                     } else {
                                         final Intent intent = new Intent(Beach_SecondEditing_Screen.this, Beach_FreeHandCut_Screen.class);

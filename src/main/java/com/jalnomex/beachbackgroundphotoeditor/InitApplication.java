@@ -6,7 +6,8 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gms.ads.MobileAds;
 
-import p2.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Application entry point. It keeps a static instance, reads the night mode preference and sets up
@@ -15,7 +16,6 @@ import p2.c_2;
 public class InitApplication extends Application {
     private static InitApplication instance;
     private boolean nightMode;
-    private AppOpenManager appOpenManager;
 
     @Override
     public void onCreate() {
@@ -23,14 +23,12 @@ public class InitApplication extends Application {
         instance = this;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         nightMode = sharedPreferences.getBoolean("NIGHT_MODE", false);
-        MobileAds.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(p2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
-        // Created once per process, after the ads SDK has been initialised.
-        appOpenManager = new AppOpenManager(this);
     }
 
 }

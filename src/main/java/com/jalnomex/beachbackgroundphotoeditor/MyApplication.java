@@ -3,28 +3,24 @@ package com.jalnomex.beachbackgroundphotoeditor;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.google.android.gms.internal.ads.pd;
-import com.google.android.gms.internal.ads.vk1;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import listeners.ShowCompleteListener;
 
 import ads.AdShowCallback;
 import ads.AppOpenAdManager;
 
-import z4.b_2;
-
 /**
  * Tracks the foreground activity and, each time the whole process comes back to the foreground,
  * tries to show an app open ad.
  */
-public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
+public class MyApplication extends InitApplication implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     public Activity currentActivity;
     public AppOpenAdManager appOpenAdManager;
@@ -36,6 +32,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // The process lifecycle makes onStart below fire once per app-level return to the
         // foreground, not once per activity start.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        // Created once per process, after InitApplication has initialised the ads SDK.
         appOpenAdManager = new AppOpenAdManager(this);
     }
 
@@ -60,17 +57,13 @@ public class MyApplication extends Application implements Application.ActivityLi
                 manager.loadAd(manager.myApplication.currentActivity);
             } else {
                 Log.d("AppOpenAdManager", "Will show ad.");
-                pd appOpenAd = manager.appOpenAd;
+                AppOpenAd appOpenAd = manager.appOpenAd;
                 AdShowCallback callback = new AdShowCallback(manager, listener, activity);
-                appOpenAd.b.a = callback;
+                appOpenAd.setFullScreenContentCallback(callback);
                 // Set before showing so that onActivityStarted stops replacing currentActivity
                 // while the ad is on screen.
                 manager.isShowingAd = true;
-                try {
-                    appOpenAd.a.O1(new b_2(activity), appOpenAd.b);
-                } catch (RemoteException e) {
-                    vk1.S("#007 Could not call remote method.", e);
-                }
+                appOpenAd.show(activity);
             }
         }
     }

@@ -128,9 +128,6 @@ public class DrawingView extends View {
         completedPaints.clear();
         undonePaths.clear();
         undonePaints.clear();
-        // bitmapCanvas is only created in onSizeChanged, so this must not run before the view has
-        // been sized.
-        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         invalidate();
         // The stroke paint goes back to the plain color brush, so any shader set before is
         // dropped.
