@@ -3,6 +3,7 @@
  * registry does not serve. It is not the library: only the members the screens call. Nothing is
  * fetched: a load answers on the main looper with a stand-in ad, and show() reports on the main
  * looper that the ad was shown, then that it was dismissed, to the callback set at that time.
+ * lastShownIn keeps the activity of the last show(), so that tests can see an ad was shown.
  */
 package com.google.android.gms.ads.interstitial;
 
@@ -15,6 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
+    public static Activity lastShownIn;
     private FullScreenContentCallback callback;
 
     private InterstitialAd() {
@@ -35,6 +37,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        lastShownIn = activity;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
