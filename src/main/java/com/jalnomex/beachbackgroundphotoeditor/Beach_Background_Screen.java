@@ -1,14 +1,12 @@
 package com.jalnomex.beachbackgroundphotoeditor;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -124,17 +122,9 @@ public class Beach_Background_Screen extends AppCompatActivity implements View.O
             return;
         }
         if (requestCode == REQUEST_GALLERY && data != null) {
-            Uri uri = data.getData();
-            String path;
-            try {
-                path = Beach_SecondEditing_Screen.getPathFromUri(getApplicationContext(), uri);
-            } catch (Exception e) {
-                try {
-                    path = Beach_SecondEditing_Screen.getPathFromMediaStore(getApplicationContext(), uri);
-                } catch (Exception ex) {
-                    Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
-                    return;
-                }
+            String path = Beach_Main_Screen.pickedImagePath(this, data.getData());
+            if (path == null) {
+                return;
             }
             Intent intent = new Intent(this, Beach_Crop_Screen.class);
             intent.putExtra("img_path", path);

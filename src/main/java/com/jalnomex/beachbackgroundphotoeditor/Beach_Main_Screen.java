@@ -3,6 +3,7 @@ package com.jalnomex.beachbackgroundphotoeditor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
@@ -147,23 +148,30 @@ public class Beach_Main_Screen extends Activity implements View.OnClickListener 
         if (requestCode == REQUEST_CAMERA) {
             path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp" + photoTimestamp + ".jpg").getAbsolutePath();
         } else if (requestCode == REQUEST_GALLERY && data != null) {
-            Uri uri = data.getData();
-            try {
-                path = Beach_SecondEditing_Screen.getPathFromUri(getApplicationContext(), uri);
-            } catch (Exception e) {
-                try {
-                    path = Beach_SecondEditing_Screen.getPathFromMediaStore(getApplicationContext(), uri);
-                } catch (Exception ex) {
-                    Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-            }
+            path = pickedImagePath(this, data.getData());
         }
         if (path != null) {
             returningFromPicker = Boolean.TRUE;
             Intent intent = new Intent(this, Beach_FreeHandCut_Screen.class);
             intent.putExtra("fc_isFromMain", path);
             startActivity(intent);
+        }
+    }
+
+    /**
+     * The file path of a picked image, found as the second editing screen finds it; null, after a
+     * toast, when neither lookup works.
+     */
+    static String pickedImagePath(Context context, Uri uri) {
+        try {
+            return Beach_SecondEditing_Screen.getPathFromUri(context.getApplicationContext(), uri);
+        } catch (Exception e) {
+            try {
+                return Beach_SecondEditing_Screen.getPathFromMediaStore(context.getApplicationContext(), uri);
+            } catch (Exception ex) {
+                Toast.makeText(context.getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
+                return null;
+            }
         }
     }
 
