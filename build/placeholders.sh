@@ -17,6 +17,13 @@ pair restore Restore; pair stickers Stickers; pair text Text; pair zoom Zoom
 for l in a b c d e f g h i j k l; do pair "ic_$l" "$(echo $l | tr a-z A-Z)"; done
 # Buttons that only layouts show: one image each, named in build/ui_buttons.txt ("name Word").
 while read -r name word; do [ -n "$name" ] && button "$name" "$word" '#01579B' white; done < ../../../build/ui_buttons.txt
+# The screens tint these with a colour filter (white: usable, grey: not yet): the word is cut out of the shape,
+# so that it stays readable in either tint.
+knockout() {
+  $im -size 96x96 xc:none -fill white -draw "roundrectangle 2,2 93,93 16,16" \( -size 96x96 xc:none -fill black \
+    -font DejaVu-Sans-Bold -pointsize 15 -gravity center -annotate 0 "$2" \) -compose DstOut -composite "drawable/$1.png"
+}
+knockout ui_undo Undo; knockout ui_redo Redo; knockout ui_blurtool Blur
 $im -size 48x48 xc:none -fill '#9E9E9E' -draw "rectangle 6,6 41,41" -stroke white -strokewidth 4 \
   -draw "rectangle 6,6 41,41" drawable/ic_creation_deselect.png
 $im -size 48x48 xc:none -fill '#2E7D32' -draw "rectangle 6,6 41,41" -stroke white -strokewidth 4 \
