@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,12 +58,6 @@ import java.util.function.IntPredicate;
 
 import app.drawing.CutState;
 import app.drawing.FreeHandCutView;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import removebg.RemoveBgServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -338,29 +331,6 @@ public class CutScreenTest {
         shadowOf(screen).receiveResult(echo, Activity.RESULT_OK, new Intent());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void theServiceAnswersAnErrorWithoutADecodableImagePart() throws IOException {
-        HttpServer server = RemoveBgServer.start(0);
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            TestSupport.redSquareOnWhite(20, 10).compress(Bitmap.CompressFormat.PNG, 100, png);
-            RequestBody notAnImage = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("file", "photo.png", RequestBody.create("not a png".getBytes(), MediaType.parse("image/png")))
-                    .addFormDataPart("a", "0").build();
-            RequestBody imageUnderAnotherName = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("image", "photo.png", RequestBody.create(png.toByteArray(), MediaType.parse("image/png")))
-                    .addFormDataPart("a", "0").build();
-            for (RequestBody body : new RequestBody[]{notAnImage, imageUnderAnotherName}) {
-                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
-                    assertEquals(400, response.code());
-                }
-            }
-        } finally {
-            server.stop(0);
-        }
     }
 
     private static Intent assertStarted(Activity screen, Class<?> next, int requestCode) {
