@@ -132,7 +132,6 @@ public class Beach_Blur_Screen extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.beach_blur_screen);
-        new AppUtils(this);
         d0 = false;
         e0 = false;
         drawingLayout = findViewById(R.id.blur_drawinglay);
