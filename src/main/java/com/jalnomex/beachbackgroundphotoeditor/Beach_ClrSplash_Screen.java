@@ -417,6 +417,8 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.beach_clrsplash_screen);
+        // Each visit starts with the tool panel closed, whatever the last visit left open.
+        panelOpen = false;
         new AppUtils(this);
         splashView = findViewById(R.id.pcb_drawingImageView);
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -23,14 +22,11 @@ import androidx.core.content.FileProvider;
 import app.drawing.PermissionHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Home screen: starts an edit from a camera or gallery photo, and opens My creations and the
- * privacy page. The first start copies the bundled BeachAssetsData into the files folder.
+ * privacy page.
  */
 public class Beach_Main_Screen extends Activity implements View.OnClickListener {
     public static boolean exitingApp;
@@ -51,32 +47,6 @@ public class Beach_Main_Screen extends Activity implements View.OnClickListener 
         findViewById(R.id.btn_start).setOnClickListener(this);
         findViewById(R.id.btn_mycreation).setOnClickListener(this);
         findViewById(R.id.btn_privacy).setOnClickListener(this);
-        File assetsDir = new File(getFilesDir(), "BeachAssetsData");
-        if (!assetsDir.exists()) {
-            try {
-                copyAssets(getAssets(), "BeachAssetsData", assetsDir);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    private static void copyAssets(AssetManager assets, String path, File target) throws IOException {
-        String[] children = assets.list(path);
-        if (children == null || children.length == 0) {
-            target.getParentFile().mkdirs();
-            try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, read);
-                }
-            }
-            return;
-        }
-        target.mkdirs();
-        for (String child : children) {
-            copyAssets(assets, path + "/" + child, new File(target, child));
-        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jalnomex.beachbackgroundphotoeditor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -15,6 +16,12 @@ import listeners.ShowCompleteListener;
 
 import ads.AdShowCallback;
 import ads.AppOpenAdManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Tracks the foreground activity and, each time the whole process comes back to the foreground,
@@ -34,6 +41,33 @@ public class MyApplication extends InitApplication implements Application.Activi
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Created once per process, after InitApplication has initialised the ads SDK.
         appOpenAdManager = new AppOpenAdManager(this);
+        // The first start, whichever screen it opens, copies the bundled BeachAssetsData into the files folder.
+        File assetsDir = new File(getFilesDir(), "BeachAssetsData");
+        if (!assetsDir.exists()) {
+            try {
+                copyAssets(getAssets(), "BeachAssetsData", assetsDir);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void copyAssets(AssetManager assets, String path, File target) throws IOException {
+        String[] children = assets.list(path);
+        if (children == null || children.length == 0) {
+            target.getParentFile().mkdirs();
+            try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            return;
+        }
+        target.mkdirs();
+        for (String child : children) {
+            copyAssets(assets, path + "/" + child, new File(target, child));
+        }
     }
 
     @Override

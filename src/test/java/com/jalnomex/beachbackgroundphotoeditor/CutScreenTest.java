@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +53,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -296,7 +299,7 @@ public class CutScreenTest {
 
     @Test
     @Config(shadows = DecodingMedia.class)
-    public void aSharedPhotoOpensAloneFittedToTheFrame() throws IOException {
+    public void aSharedPhotoOnTheFirstStartOpensAloneFittedAndGoesOnToEditing() throws IOException {
         Beach_Main_Screen.returningFromPicker = Boolean.FALSE;
         Beach_FreeHandCut_Screen.sourceBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888); // an earlier visit's photo
         ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
@@ -316,6 +319,16 @@ public class CutScreenTest {
         assertEquals(320, shown.getHeight());
         assertTrue(isRed(shown.getPixel(160, 160)));
         assertTrue(Beach_Main_Screen.returningFromPicker);
+
+        // The share was the app's first start (Main never ran): the editing screen still finds the stickers.
+        click(screen, R.id.btncuttingdone);
+        var erase = Robolectric.buildActivity(Beach_EraseImg_Screen.class, assertStarted(screen, Beach_EraseImg_Screen.class, 605)).setup().get();
+        TestSupport.idle(100);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        erase.findViewById(R.id.mivFinish).performClick();
+        TestSupport.reportOpenGlEs2();
+        var editing = Robolectric.buildActivity(Beach_FirstEditing_Screen.class, shadowOf(erase).getNextStartedActivity()).setup().get();
+        assertTrue(((RecyclerView) editing.findViewById(R.id.stickerdisplayview)).getAdapter().getItemCount() > 0);
     }
 
     @Test

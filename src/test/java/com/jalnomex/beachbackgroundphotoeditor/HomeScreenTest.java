@@ -223,15 +223,4 @@ public class HomeScreenTest {
         page.findViewById(R.id.btnprvback).performClick();
         assertTrue(page.isFinishing());
     }
-
-    @Test
-    public void firstStartCopiesTheBundledAssets() {
-        File copied = new File(app.getFilesDir(), "BeachAssetsData");
-        assertFalse(copied.exists());
-        main();
-        for (String list : new String[]{"Sticker", "typeface", "filter_effect", "Background"}) {
-            File[] files = new File(copied, list).listFiles();
-            assertTrue(list, files != null && files.length > 0 && files[0].length() > 0);
-        }
-    }
 }

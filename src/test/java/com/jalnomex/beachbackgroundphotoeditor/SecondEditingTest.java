@@ -104,7 +104,6 @@ public class SecondEditingTest {
 
     @Test
     public void colourSplashGreysThePictureAndItsToolsPaintOriginalGreyAndTint() {
-        Beach_ClrSplash_Screen.panelOpen = false;
         Beach_SecondEditing_Screen se = openSecondEditing(landscape());
         Beach_ClrSplash_Screen cs = openTool(se, R.id.btncolorsplash, Beach_ClrSplash_Screen.class, 101);
         Beach_CustomClrSplashView view = cs.findViewById(R.id.pcb_drawingImageView);
@@ -143,11 +142,14 @@ public class SecondEditingTest {
         assertSame(work, Beach_SecondEditing_Screen.currentBitmap);
         returnTo(se, cs);
         assertSame(work, shown(se));
+        // Done left the colour panel open: the next visit's first tap on a tool still opens its panel.
+        cs = openTool(se, R.id.btncolorsplash, Beach_ClrSplash_Screen.class, 101);
+        cs.findViewById(R.id.pcb_btncoriginal).performClick();
+        assertEquals(View.VISIBLE, cs.findViewById(R.id.pcb_coloradjustlay).getVisibility());
     }
 
     @Test
     public void colourSplashResetAndBackAskFirst() {
-        Beach_ClrSplash_Screen.panelOpen = false;
         Bitmap picture = landscape();
         Beach_SecondEditing_Screen se = openSecondEditing(picture);
         Beach_ClrSplash_Screen cs = openTool(se, R.id.btncolorsplash, Beach_ClrSplash_Screen.class, 101);

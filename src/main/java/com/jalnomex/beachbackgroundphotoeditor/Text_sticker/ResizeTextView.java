@@ -8,14 +8,14 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.widget.TextView;
+import android.widget.EditText;
 
 /**
- * A TextView whose text size is the largest, up to the size given by setTextSize, at which the
+ * An EditText whose text size is the largest, up to the size given by setTextSize, at which the
  * text fits its box. With the size cache on, the size found for a text is kept until the text,
  * the box or the cache (invalidateSizeCache) changes.
  */
-public class ResizeTextView extends TextView {
+public class ResizeTextView extends EditText {
     private float maxTextSize;
     private boolean sizeCacheEnabled;
     // A one-entry cache: the text that was fitted last and its size. The fields have no
