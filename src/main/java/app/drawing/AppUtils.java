@@ -41,8 +41,8 @@ public class AppUtils {
     public static Bitmap cropTransparentBorder(Bitmap bitmap) {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        int i = 0;
-        for (int i2 = 0; i2 < width && i == 0; i2++) {
+        int i = -1;
+        for (int i2 = 0; i2 < width && i == -1; i2++) {
             int i3 = 0;
             while (true) {
                 if (i3 >= height) {
@@ -70,8 +70,8 @@ public class AppUtils {
                 }
             }
         }
-        int i8 = 0;
-        for (int i9 = 0; i9 < height && i8 == 0; i9++) {
+        int i8 = -1;
+        for (int i9 = 0; i9 < height && i8 == -1; i9++) {
             int i10 = 0;
             while (true) {
                 if (i10 >= width) {
@@ -99,9 +99,9 @@ public class AppUtils {
                 }
             }
         }
-        // The crop starts at the left and top edges found; for example, a left of 10 and a right
-        // of 50 give a width of 40.
-        return Bitmap.createBitmap(bitmap, i, i8, i5 - i, i12 - i8);
+        // The crop starts at the left and top edges found and keeps both edge columns and rows; for
+        // example, a left of 10 and a right of 50 give a width of 41.
+        return Bitmap.createBitmap(bitmap, i, i8, (i5 - i) + 1, (i12 - i8) + 1);
     }
 
     /**

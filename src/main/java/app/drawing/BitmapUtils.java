@@ -57,10 +57,12 @@ public class BitmapUtils {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
         if (cursor != null){
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(projection[0]));
-            cursor.close();
-            return path;
+            try {
+                cursor.moveToFirst();
+                return cursor.getString(cursor.getColumnIndex(projection[0]));
+            } finally {
+                cursor.close();
+            }
         }
         else
             return null;
@@ -81,6 +83,7 @@ public class BitmapUtils {
 
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
+        in.close();
 
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -154,9 +157,9 @@ public class BitmapUtils {
                 }
             }
         }
-        // An all-transparent bitmap leaves every bound at 0, which gives a zero width that
-        // createBitmap rejects. Callers can test isBlank() first.
-        return Bitmap.createBitmap(b, left, top, right - left, bottom - top);
+        // The bounds are inclusive. An all-transparent bitmap leaves every bound at 0, which gives
+        // its 1x1 top-left corner. Callers can test isBlank() first.
+        return Bitmap.createBitmap(b, left, top, right - left + 1, bottom - top + 1);
     }
 
     public static boolean isBlank(Bitmap inBitmap){

@@ -83,9 +83,10 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
 
     private void startPath(float f, float f2) {
         if (eraseMode) {
-            paint.setColor(-1);
-            paint.setStrokeWidth(6.0f);
-            this.paths.add(new Pair<>(path, paint));
+            Paint erasePaint = new Paint(paint);
+            erasePaint.setColor(-1);
+            erasePaint.setStrokeWidth(6.0f);
+            this.paths.add(new Pair<>(path, erasePaint));
         } else {
             // Outside erase mode, the list is emptied so only the new stroke is drawn.
             this.paths.removeAll(this.paths);
@@ -145,7 +146,7 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
         this.zoomView = imageView;
     }
 
-    // Builds a circular magnified snapshot of the layout around the touch point.
+    // Shows a circular magnified snapshot of the layout around the touch point in zoomView.
     public void updateZoom(float f, float f2) {
         float f3;
         float f4;
@@ -179,6 +180,7 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
         paint2.setShader(bitmapShader);
         paint2.setAntiAlias(true);
         new Canvas(createBitmap).drawCircle((float) (this.bitmap.getWidth() / 2), (float) (this.bitmap.getHeight() / 2), (float) (this.bitmap.getWidth() / 2), paint2);
+        this.zoomView.setImageBitmap(createBitmap);
     }
 
     @Override
@@ -241,7 +243,8 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
                     CutState.bottomY = i2;
                 }
                 invalidate();
-                // Needs mainLayout, set through setMain, before any move event arrives.
+                // Needs mainLayout and zoomView, set through setMain and setZoom, before any move
+                // event arrives.
                 updateZoom(x, y);
                 break;
         }

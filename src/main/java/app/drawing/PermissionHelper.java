@@ -36,13 +36,13 @@ public class PermissionHelper {
     }
 
     /**
-     * An empty array counts as all granted.
+     * An empty array, from a dismissed or interrupted request, counts as not granted.
      */
     private static boolean allGranted(int[] arr, int ofResult) {
         for (int p : arr) {
             if (p != ofResult) return false;
         }
-        return true;
+        return arr.length > 0;
     }
 
     private static boolean hasPermissions(Activity activity, String[] perms) {

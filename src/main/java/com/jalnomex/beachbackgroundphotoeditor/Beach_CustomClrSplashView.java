@@ -13,7 +13,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -388,7 +387,7 @@ public class Beach_CustomClrSplashView extends ImageView {
             if (f4 > ((float) i3)) {
                 f4 = (float) i3;
             }
-            canvas.clipRect(f5, 0.0f, f6, f4, Region.Op.REPLACE);
+            canvas.clipRect(f5, 0.0f, f6, f4);
         } else {
             this.drawCanvas.save();
             Canvas canvas2 = this.drawCanvas;

@@ -1145,6 +1145,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
         cutView = new FreeHandCutView(getApplicationContext(), layoutWidth, layoutHeight);
         cutView.setIb(bitImageView);
         cutView.setMain(cropFrame);
+        cutView.setZoom(bitImageView);
         // the cut view is attached only from the second setup on
         if (!initialized) {
             initialized = true;

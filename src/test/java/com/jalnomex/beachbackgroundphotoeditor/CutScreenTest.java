@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -59,6 +61,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.IntPredicate;
 
+import app.drawing.AppUtils;
+import app.drawing.BitmapUtils;
 import app.drawing.CutState;
 import app.drawing.FreeHandCutView;
 import removebg.RemoveBgServer;
@@ -168,6 +172,11 @@ public class CutScreenTest {
         var screen = fromMain();
         assertEquals(320, shown(screen).getWidth());
         trace(screen, circle(100));
+        // The magnifier shows the 200x200 sample around the finger as a circle.
+        Bitmap zoom = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.bitimgview)).getDrawable()).getBitmap();
+        assertEquals(200, zoom.getWidth());
+        assertEquals(0, Color.alpha(zoom.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(zoom.getPixel(100, 100)));
         click(screen, R.id.btncuttingdone);
 
         Bitmap result = Beach_FreeHandCut_Screen.resultBitmap;
@@ -178,6 +187,20 @@ public class CutScreenTest {
         assertEquals(0, Color.alpha(result.getPixel(196, 196)));
         assertTrue(isWhite(result.getPixel(100, 25)));
         assertStarted(screen, Beach_EraseImg_Screen.class, 605);
+    }
+
+    @Test
+    public void bothTransparentBorderCropsKeepContentOnTheEdgesAndTheLastColumnAndRow() {
+        // A cut-out whose 4x4 content touches the top and left edges of a transparent 10x10 bitmap.
+        Bitmap cutOut = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        new Canvas(cutOut).drawRect(0, 0, 4, 4, paint);
+        for (Bitmap cropped : new Bitmap[]{AppUtils.cropTransparentBorder(cutOut), BitmapUtils.cropToContent(cutOut)}) {
+            assertEquals(4, cropped.getWidth());
+            assertEquals(4, cropped.getHeight());
+            assertTrue(isRed(cropped.getPixel(0, 0)));
+        }
     }
 
     @Test

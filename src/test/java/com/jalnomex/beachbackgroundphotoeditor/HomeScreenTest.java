@@ -180,12 +180,16 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void deniedMediaPermissionStartsNoPickerAndAllowingItStartsOne() {
+    public void deniedOrDismissedMediaPermissionStartsNoPickerAndAllowingItStartsOne() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Beach_Main_Screen main = main();
 
         assertNull(answerPermission(main, PackageManager.PERMISSION_DENIED));
         assertFalse(Beach_Main_Screen.skipNextAppOpenAd);
+        // A dismissed permission dialog answers with no results at all.
+        choose(main, R.id.btn_gallery);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         assertEquals(Intent.ACTION_PICK, answerPermission(main, PackageManager.PERMISSION_GRANTED).getAction());
     }

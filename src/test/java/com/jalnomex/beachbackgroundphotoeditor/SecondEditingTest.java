@@ -207,6 +207,10 @@ public class SecondEditingTest {
         assertTrue(Beach_Blur_Screen.X.isEnabled());
         blur.findViewById(R.id.blur_btnredo).performClick();
         assertTrue(blurred.sameAs(render(view)));
+        blur.findViewById(R.id.blur_btnundo).performClick();
+        stroke(view, 10, w - 10, row);
+        // The new stroke ends the redo history.
+        assertFalse(Beach_Blur_Screen.X.isEnabled());
 
         blur.findViewById(R.id.blur_btnreset).performClick();
         assertTrue(original.sameAs(render(view)));

@@ -49,10 +49,9 @@ public class Beach_EchoMirrorView extends ViewGroup {
             View child = this.getChildAt(i);
             if (child.getVisibility() != GONE) {
                 measureChild(child, widthMeasureSpec, heightMeasureSpec);
-                // This adds the larger of the running total and the child width, so the measured
-                // width grows faster than the sum of the children. For widths 100, 100 it gives
-                // 100, then 300.
-                maxWidth += Math.max(maxWidth, child.getMeasuredWidth());
+                // The measured width is the sum of the children's widths. For widths 100, 100 it
+                // gives 100, then 200.
+                maxWidth += child.getMeasuredWidth();
 
                 rollWidth += child.getMeasuredWidth();
                 // Integer division counts how many full screen widths the children have used so
@@ -107,9 +106,8 @@ public class Beach_EchoMirrorView extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
-                // The first GONE child stops the loop, so visible children after it are not laid
-                // out.
-                break;
+                // A GONE child is skipped; the visible children after it are still laid out.
+                continue;
             }
             // Each child is measured again against the space inside the padding, so it may get a
             // different size here than in onMeasure.

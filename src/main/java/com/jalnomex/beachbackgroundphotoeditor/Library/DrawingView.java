@@ -199,8 +199,8 @@ public class DrawingView extends View {
 
     public void setPaintColor(int newColor) {
         paintColor = newColor;
-        // This changes the shared strokePaint object, so completed strokes that use it change
-        // color too.
+        // A copy of strokePaint takes the color, so completed strokes keep their own paint.
+        strokePaint = new Paint(strokePaint);
         strokePaint.setColor(paintColor);
     }
 
@@ -279,6 +279,9 @@ public class DrawingView extends View {
                 // it for undo and redo.
                 completedPaths.add(currentPath);
                 completedPaints.add(strokePaint);
+                // A new stroke ends the redo history.
+                undonePaths.clear();
+                undonePaints.clear();
                 currentPath = new Path();
                 cursorPath.reset();
                 Beach_Blur_Screen.Y.setEnabled(!completedPaths.isEmpty());

@@ -14,7 +14,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -154,8 +153,7 @@ public class Beach_CustomClrSplashView extends ImageView {
             // image's on-screen rectangle, with its bottom capped at viewHeight.
             canvas.clipRect(transX, 0, transX + (displayWidth * zoomLevel),
                     ((displayHeight * zoomLevel) + transY > viewHeight
-                            ? viewHeight : (displayHeight * zoomLevel) + transY),
-                    android.graphics.Region.Op.REPLACE);
+                            ? viewHeight : (displayHeight * zoomLevel) + transY));
         } else {
             bitmapCanvas.save();
             bitmapCanvas.clipRect(transX, transY, transX + (displayWidth
@@ -278,7 +276,7 @@ public class Beach_CustomClrSplashView extends ImageView {
     public void updateStrokeWidth() {
         if (Beach_ClrSplash_Screen.sourceBitmap.getWidth() >
                 Beach_ClrSplash_Screen.sourceBitmap.getHeight()) {
-            strokeScale = (float) (0) /
+            strokeScale = (float) (displayWidth) /
                     Beach_ClrSplash_Screen.sourceBitmap.getWidth() * zoomLevel;
         } else {
             strokeScale = (float) (displayHeight) /
