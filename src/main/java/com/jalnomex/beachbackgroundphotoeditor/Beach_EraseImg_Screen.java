@@ -103,7 +103,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
     private long lastClickTime = 0, CLICK_INTERVAL = 500;
     /**
      * False until the first click, so the first click is never dropped even when lastClickTime is
-     * 0 and uptime is short.
+     * 0 and uptime is short. Back sets it false again, so its zoom click is not dropped either.
      */
     private boolean hasClicked = false;
 
@@ -539,6 +539,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
         // While a tool panel is open, back closes it and returns to zoom mode rather than leaving
         // the screen.
         if (eraseToolLayout.getVisibility() == View.VISIBLE || magicToolLayout.getVisibility() == View.VISIBLE || autoToolLayout.getVisibility() == View.VISIBLE) {
+            hasClicked = false;
             zoomButton.callOnClick();
             eraseButton.setActivated(false);
             eraseButton.setImageResource(R.drawable.erase_normal);
@@ -673,6 +674,11 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
         private int viewWidth;
         private int viewHeight;
         float startSpacing;
+        /**
+         * The id of a magic step whose drag ended while its last fill was still running. That
+         * fill's onPostExecute writes the snapshot.
+         */
+        String pendingStepId;
 
         public EraseCanvasView(Beach_EraseImg_Screen ownerScreen, Context ctx, Bitmap source) {
             super(ctx);
@@ -772,11 +778,14 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
         }
 
         /**
-         * The path has already been drawn into editCanvas on each onDraw. Here it is only closed
-         * out, recorded as a step, written to a snapshot and reset.
+         * The path is drawn into editCanvas on each onDraw. Here it is closed out and drawn once
+         * more, since no frame may come before the reset, then recorded as a step, written to a
+         * snapshot and reset.
          */
         private void finishStroke() {
             strokePath.lineTo(lastX, lastY);
+            editCanvas.setMatrix(inverseMatrix);
+            editCanvas.drawPath(strokePath, strokePaint);
             EraseStep step = new EraseStep();
             // The id is taken before the push, so it equals the step's index in undoStack.
             step.setId("" + undoStack.size());
@@ -1029,11 +1038,16 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     if (eraseButton.isActivated() || restoreButton.isActivated()) {
                         finishStroke();
                     } else if (magicButton.isActivated()) {
-                        // One magic drag becomes one undo step, recorded on finger-up.
+                        // One magic drag becomes one undo step, recorded on finger-up. Its
+                        // snapshot waits for a fill that is still running.
                         EraseStep step = new EraseStep();
                         step.setId("" + undoStack.size());
                         owner.undoStack.add(step);
-                        saveStepImage(step.getId());
+                        if (magicRunning) {
+                            pendingStepId = step.getId();
+                        } else {
+                            saveStepImage(step.getId());
+                        }
                         undoButton.setEnabled(!undoStack.isEmpty());
                         redoButton.setEnabled(!redoStack.isEmpty());
                         undoButton.setColorFilter(getResources().getColor(!undoStack.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
@@ -1132,9 +1146,9 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                             int matScaleW = (int) (viewWidth * matScaleX);
                             int matScaleH = (int) (viewHeight * matScaleY);
                             matX = Math.max(matX, 0);
-                            matX = Math.min(matX, matScaleW);
+                            matX = Math.min(matX, matScaleW - 1);
                             matY = Math.max(matY, 0);
-                            matY = Math.min(matY, matScaleH);
+                            matY = Math.min(matY, matScaleH - 1);
                             new MagicSelectTask().execute((int) (matX / matScaleX), (int) (matY / matScaleY));
                         }
                     }
@@ -1404,11 +1418,11 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 float dd = absX > absY ? absX : absY;
                 float f = dd / radius;
                 float rat = f;
-                int rangeRedMin = redMin + ((int) (redLowOffset * rat));
-                int rangeGreenMin = greenMin + ((int) (greenLowOffset * rat));
+                int rangeRedMin = redMin + (((int) (redLowOffset * rat)) << 16);
+                int rangeGreenMin = greenMin + (((int) (greenLowOffset * rat)) << 8);
                 int rangeBlueMin = blueMin + ((int) (blueLowOffset * rat));
-                int rangeRedMax = redMax - ((int) (redHighOffset * rat));
-                int rangeGreenMax = greenMax - ((int) (greenHighOffset * rat));
+                int rangeRedMax = redMax - (((int) (redHighOffset * rat)) << 16);
+                int rangeGreenMax = greenMax - (((int) (greenHighOffset * rat)) << 8);
                 int rangeBlueMax = blueMax - ((int) (rat * blueHighOffset));
                 return rr >= rangeRedMin && rr <= rangeRedMax && gg >= rangeGreenMin && gg <= rangeGreenMax && bb >= rangeBlueMin && bb <= rangeBlueMax;
             }
@@ -1422,6 +1436,10 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 editCanvas.setBitmap(result);
                 canvasView.invalidate();
                 magicRunning = false;
+                if (pendingStepId != null) {
+                    saveStepImage(pendingStepId);
+                    pendingStepId = null;
+                }
             }
 
             @Override

@@ -495,7 +495,8 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                                         .create();
                                 segmentationAnalyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(build);
                                 // The success callback can arrive off the UI thread, so the view
-                                // work below is posted with runOnUiThread.
+                                // work below is posted with runOnUiThread. A failed analysis goes on
+                                // to the remote service, as an unusable result does.
                                 segmentationAnalyzer.asyncAnalyseFrame(new MLFrame.Creator().setBitmap(decodeFile).create()).addOnSuccessListener((MLImageSegmentation segmentation) -> {
                                         if (segmentation != null) {
                                             Beach_FreeHandCut_Screen.this.foregroundBitmap = segmentation.getForeground();
@@ -528,9 +529,10 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                                         // autoCropBitmap stays null.
                                         progressDialog.dismiss();
                                         Log.e("Tag", "Hello Null");
-                                });
+                                }).addOnFailureListener(e -> runOnUiThread(() -> new RemoteCutoutTask().execute(new Void[0])));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
                             }
                         } else {
                             cutImageView.setImageBitmap(autoCropBitmap);
@@ -666,6 +668,9 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                                         inputFile = copyUriToCacheFile;
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(Beach_FreeHandCut_Screen.this, "Failed to pick this image, try another image", Toast.LENGTH_SHORT).show();
+                                        discardAndExit();
+                                        return;
                                     }
 
                                     Beach_FreeHandCut_Screen.this.loadImageAsync();
@@ -1076,15 +1081,16 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
      * Returns null when the provider gives no row or no display name column.
      */
     public String queryDisplayName(Uri uri) {
-        Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
-        if (query == null || !query.moveToFirst()) {
+        try (Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null)) {
+            if (query == null || !query.moveToFirst()) {
+                return null;
+            }
+            int columnIndex = query.getColumnIndex("_display_name");
+            if (columnIndex != -1) {
+                return query.getString(columnIndex);
+            }
             return null;
         }
-        int columnIndex = query.getColumnIndex("_display_name");
-        if (columnIndex != -1) {
-            return query.getString(columnIndex);
-        }
-        return null;
     }
 
     /**
@@ -1169,7 +1175,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // inputFile must be set. It stays null if the copy from the shared URI failed.
+            // inputFile is set, as a failed copy from the shared URI leaves the screen first.
             Uri fromFile = Uri.fromFile(new File(inputFile.getAbsolutePath()));
 
             try {

@@ -332,6 +332,31 @@ public class CutScreenTest {
     }
 
     @Test
+    public void aSharedPhotoThatCannotBeCopiedSaysSoAndReturnsToMain() {
+        Beach_Main_Screen.returningFromPicker = Boolean.FALSE;
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .setClass(RuntimeEnvironment.getApplication(), Beach_FreeHandCut_Screen.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.png")));
+        var screen = Robolectric.buildActivity(Beach_FreeHandCut_Screen.class, intent).setup().get();
+        TestSupport.idle(300);
+        assertTrue(ShadowToast.showedToast("Failed to pick this image, try another image"));
+        assertEquals(Beach_Main_Screen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Auto tapped as the screen opens, before its photo is shown (150 ms on): the spinner closes again. */
+    @Test
+    public void autoCutBeforeThePhotoIsShownClosesItsSpinner() throws IOException {
+        Beach_Main_Screen.photoTimestamp = "1";
+        TestSupport.save(TestSupport.redSquareOnWhite(640, 200), tempPhoto());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Beach_FreeHandCut_Screen.class).putExtra("fc_isFromMain", tempPhoto().getPath());
+        var screen = Robolectric.buildActivity(Beach_FreeHandCut_Screen.class, intent).setup().get();
+        click(screen, R.id.autocropBtn);
+        assertNull(CutState.currentBitmap);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void doneForTheSecondEditingScreenGoesThroughEcho() throws IOException {
         Beach_Main_Screen.returningFromPicker = Boolean.FALSE;
         Beach_SecondEditing_Screen.hasPickedImage = true;

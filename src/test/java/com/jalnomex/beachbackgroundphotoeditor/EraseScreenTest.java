@@ -31,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The erase screen fits the incoming image to the page (mflPage, 320x366 here) and centres it in a page-sized
@@ -137,6 +140,22 @@ public class EraseScreenTest {
         assertEquals(RED, pixel(100, 160)); // within the radius (25 px) but red
         assertEquals(WHITE, pixel(60, 160)); // white, 30 px away
         assertEquals(WHITE, pixel(90, 190));
+    }
+
+    /** The finger lifts while the drag's last fill still runs: the step's snapshot has to hold that fill. */
+    @Test
+    public void magicDragLiftedBeforeItsFillEndsSnapshotsTheFill() throws InterruptedException {
+        open(TestSupport.redSquareOnWhite(100, 40), false, false);
+        click(R.id.mivMClear);
+        List<Runnable> fills = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fills::add);
+        touch(MotionEvent.ACTION_DOWN, 90, TOP + 160);
+        touch(MotionEvent.ACTION_MOVE, 90, TOP + 160);
+        touch(MotionEvent.ACTION_UP, 90, TOP + 160);
+        Thread.sleep(300); // time for a snapshot thread started on lifting to write its file
+        fills.forEach(Runnable::run);
+        TestSupport.waitFor(() -> pixel(80, 160) == 0);
+        waitForSnapshot(0, 80, 160, 0);
     }
 
     /** Also the clamp mend: a tap lifted past the bottom or right edge used to read outside the bitmap and crash. */

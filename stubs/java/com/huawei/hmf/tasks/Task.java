@@ -13,4 +13,9 @@ public class Task<TResult> {
         listener.onSuccess(result);
         return this;
     }
+
+    /** The task has succeeded, so the failure listener is never called. */
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
 }
