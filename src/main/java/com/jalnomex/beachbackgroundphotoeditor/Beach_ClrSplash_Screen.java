@@ -60,8 +60,7 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
     int pickedColor = Color.YELLOW;
     boolean pickingColor = false;
     /**
-     * This flag is static, so the panel state carries over to the next instance of this screen in
-     * the same process.
+     * This flag is static, but onCreate clears it, so each visit starts with the panel closed.
      */
     public static boolean panelOpen = false;
     static Beach_PaintBrushView magnifyingView;
@@ -480,6 +479,18 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The static views would keep this finished screen and its bitmaps alive. A newer visit may
+        // already have set its own, and those stay.
+        if (splashView == findViewById(R.id.pcb_drawingImageView)) {
+            splashView = null;
+            magnifyingView = null;
+            grayscaleBitmap = null;
+        }
+        super.onDestroy();
+    }
 
     static int lastValue;
 

@@ -238,7 +238,8 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
       }
     }
     // Scans from the right edge back to left, and only down to row top, which the top scan already
-    // bounded. If nothing is found, right keeps the full width.
+    // bounded. right is one past the last content column; if nothing is found, it keeps the full
+    // width.
     findRight:
     for (int x = bitmap.getWidth() - 1; x >= left; x--)
     {
@@ -246,13 +247,13 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
       {
         if (pixels[bitmap.getWidth() * y + x] != 0)
         {
-          right = x;
+          right = x + 1;
           break findRight;
         }
       }
     }
-    // Scans from the bottom up to row top, and only within columns from left onward. If nothing is
-    // found, bottom keeps the full height.
+    // Scans from the bottom up to row top, and only within columns from left onward. bottom is one
+    // past the last content row; if nothing is found, it keeps the full height.
     findBottom:
     for (int y = bitmap.getHeight() - 1; y >= top; y--)
     {
@@ -260,14 +261,14 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
       {
         if (pixels[bitmap.getWidth() * y + x] != 0)
         {
-          bottom = y;
+          bottom = y + 1;
           break findBottom;
         }
       }
     }
-    // The crop width is right - left and the height is bottom - top, so the pixels in column right
-    // and row bottom themselves are not part of the result. The bitmap must have at least one
-    // pixel, otherwise the scans never run and the crop size is the full bitmap.
+    // The crop width is right - left and the height is bottom - top, so the last content column and
+    // row are part of the result. The bitmap must have at least one pixel, otherwise the scans
+    // never run and the crop size is the full bitmap.
     return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
   }
 

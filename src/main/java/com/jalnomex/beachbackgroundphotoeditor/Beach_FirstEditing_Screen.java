@@ -179,8 +179,8 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
     private void applyAdjustments() {
         // Adjustments run on a worker thread behind a modal, non-cancelable progress dialog. The
         // worker dismisses the dialog, and the dismiss listener then shows adjustedBitmap on the
-        // UI thread. If filtering throws, the dialog is still dismissed and the previous
-        // adjustedBitmap is shown.
+        // UI thread. If filtering throws or runs out of memory, the dialog is still dismissed, the
+        // shown image stays and a toast says the adjustment failed.
         final ProgressDialog dialog = ProgressDialog.show(this, "", "loading....", true);
         dialog.setCancelable(false);
         Thread thread = new Thread(new Runnable() {
@@ -216,8 +216,8 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                     // stacking on it.
                     adjustedBitmap = imageProcessor.getBitmapWithFilterApplied(mainBitmap);
 
-                } catch (Exception e) {
-
+                } catch (Exception | OutOfMemoryError e) {
+                    adjustedBitmap = null;
                 }
                 dialog.dismiss();
             }
@@ -226,7 +226,11 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mainImage.setImageBitmap(adjustedBitmap);
+                if (adjustedBitmap != null) {
+                    mainImage.setImageBitmap(adjustedBitmap);
+                } else {
+                    Toast.makeText(Beach_FirstEditing_Screen.this, "Adjustment failed. Try again", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -247,8 +251,8 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
     }
 
     /**
-     * Rebuilds stickerPaths from the files in the folder. The adapter holds the same list object,
-     * so refilling it changes what the adapter shows.
+     * Rebuilds stickerPaths from the files in the folder; a missing folder leaves it empty. The
+     * adapter holds the same list object, so it must be told after a refill.
      */
     private void loadStickerList(String dirPath) {
         stickerNames.clear();
@@ -256,9 +260,11 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
         File f = new File(dirPath);
         File[] files = f.listFiles();
 
-        for (int i = 0; i < files.length; i++) {
-            File file = files[i];
-            stickerPaths.add(file.getAbsolutePath());
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                File file = files[i];
+                stickerPaths.add(file.getAbsolutePath());
+            }
         }
 
         // Paths are sorted by plain string order, so "10.png" comes before "2.png". The list index
@@ -796,6 +802,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                     // The sticker folder is rescanned each time the panel opens, so files added
                     // since the last scan appear.
                     this.loadStickerList(this.getFilesDir() + "/BeachAssetsData/Sticker");
+                    this.stickerAdapter.notifyDataSetChanged();
                     this.stickerVisible = true;
                     this.stickerLayout.setVisibility(View.VISIBLE);
                     this.stickerButton.setImageResource(R.drawable.stickers_press);
@@ -1021,6 +1028,21 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
             this.handler.removeCallbacks(this.hideRunnable);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static views would keep this finished screen and its bitmaps alive. A newer visit may
+        // already have set its own, and those stay.
+        if (stickerView == findViewById(R.id.img_stckview)) {
+            adjustButton = null;
+            adjustLayout = null;
+            selectedText = null;
+            textButton = null;
+            fontLayout = null;
+            stickerView = null;
+        }
+        super.onDestroy();
     }
 
     @Override

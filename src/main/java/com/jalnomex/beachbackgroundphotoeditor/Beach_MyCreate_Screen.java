@@ -510,14 +510,15 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        // A tap within 1000 ms of the previous one returns early only while
-                        // clickLock is set.
+                        // A tap within 1000 ms of the previous one returns early; clickLock is set
+                        // by the first tap, so the very first one always opens.
                         if (SystemClock.elapsedRealtime() - Beach_MyCreate_Screen.this.lastClickTime < 1000) {
                             if (clickLock) {
                                 return;
                             }
                         }
                         Beach_MyCreate_Screen.this.lastClickTime = SystemClock.elapsedRealtime();
+                        clickLock = true;
                         Intent intent = new Intent(Beach_MyCreate_Screen.this, Beach_Preview_Screen.class);
                         intent.putExtra("from", "adpt");
                         intent.putExtra("imgPath", filePaths.get(position));

@@ -150,32 +150,40 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
 
     /**
      * Reads the DATA column of the first row. It throws if the query returns null or the column is
-     * absent, and the caller catches that.
+     * absent, and the caller catches that; the cursor is closed either way.
      */
     public static String getPathFromMediaStore(Context context, Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor;
         cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String part = cursor.getString(column_index);
-        cursor.close();
+        String part;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            part = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return part;
     }
 
     /**
      * A null cursor falls back to the raw uri path. With a cursor, getColumnIndex returns -1 when
-     * DATA is absent, and then getString fails.
+     * DATA is absent, and then getString fails; the cursor is closed either way.
      */
     public static String getPathFromUri(Context context, Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String s = cursor.getString(idx);
-            cursor.close();
+            String s;
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                s = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
             return s;
         }
     }
@@ -319,8 +327,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
         if(requestCode==5)
         {
             if(RESULT_OK==resultCode){
-                // If neither path lookup works, pickedImagePath stays null or keeps its previous
-                // value, and the cut screen is still launched with it.
+                // If neither path lookup works, a toast says so and the cut screen is not launched.
                 if(intent != null) {
                     Uri imageUri = intent.getData();
                     try {
@@ -330,6 +337,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                             pickedImagePath = getPathFromMediaStore(getApplicationContext(), imageUri);
                         } catch (Exception ex) {
                             Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     try {
@@ -549,10 +557,17 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
 
         ProgressDialog progressDialog;
         boolean saveSucceeded;
+        Bitmap bt;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The layout is drawn here, on the UI thread, before the background work starts. The
+            // drawing cache is copied with createBitmap before the cache is disabled, because
+            // disabling it may free the cached bitmap.
+            mainEditLayout.setDrawingCacheEnabled(true);
+            bt = Bitmap.createBitmap(mainEditLayout.getDrawingCache());
+            mainEditLayout.setDrawingCacheEnabled(false);
             progressDialog = new ProgressDialog(Beach_SecondEditing_Screen.this);
             progressDialog.setMessage("Saving your photo");
             progressDialog.setCancelable(false);
@@ -574,12 +589,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                 }
 
                 savedPath=f.getAbsolutePath();
-                // The drawing cache is copied with createBitmap before the cache is disabled,
-                // because disabling it may free the cached bitmap.
-                mainEditLayout.setDrawingCacheEnabled(true);
-                Bitmap bt = Bitmap.createBitmap(mainEditLayout.getDrawingCache());
                 Bitmap cropBt = trimBlankBorders(bt);
-                mainEditLayout.setDrawingCacheEnabled(false);
                 FileOutputStream fos = new FileOutputStream(savedPath);
                 // Quality 100 is the highest JPEG quality. The white border is trimmed away first.
                 cropBt.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -594,17 +604,17 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
         }
 
         /**
-         * A value of 0 counts as "not found yet". So a non-white pixel found at index 0 on the
-         * left or top does not stop the loop, and it carries on to the next column or row.
+         * A left or top of -1 counts as "not found yet", so a non-white pixel at index 0 stops the
+         * scan there.
          */
         Bitmap trimBlankBorders(Bitmap bitmap) {
             // Each edge is scanned inward until a non-white pixel is found
             int height = bitmap.getHeight();
             int width = bitmap.getWidth();
 
-            int top = 0, left = 0, right = 0, bottom = 0;
+            int top = -1, left = -1, right = 0, bottom = 0;
 
-            for ( int x=0; x<width && left==0; x++ ) {
+            for ( int x=0; x<width && left==-1; x++ ) {
                 for ( int y=0; y<height; y++ )
                     if ( bitmap.getPixel( x, y ) != Color.WHITE ) {
                         left = x;
@@ -612,8 +622,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                     }
             }
 
-            // Because of the zero sentinel, an image that is entirely white leaves every bound at
-            // 0. The width and height passed to createBitmap are then 0, and createBitmap throws.
+            // An image that is entirely white leaves left and top at -1, and createBitmap throws.
             // doInBackground catches this as a failed save.
             for ( int x=width-1; x>=0 && right==0; x-- ) {
                 for ( int y=0; y<height; y++ )
@@ -623,7 +632,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                     }
             }
 
-            for ( int y=0; y<height && top==0; y++ ) {
+            for ( int y=0; y<height && top==-1; y++ ) {
                 for ( int x=0; x<width; x++ )
                     if ( bitmap.getPixel( x, y ) != Color.WHITE ) {
                         top = y;
@@ -639,10 +648,9 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                     }
             }
 
-            // The right and bottom bounds are exclusive here, so the last non-white column and row
-            // are dropped. For example, left=2 and right=9 give a width of 7, covering columns 2
-            // to 8.
-            return Bitmap.createBitmap( bitmap, left, top, right-left, bottom-top );
+            // The right and bottom bounds are inclusive, so one is added. For example, left=2 and
+            // right=9 give a width of 8, covering columns 2 to 9.
+            return Bitmap.createBitmap( bitmap, left, top, right-left+1, bottom-top+1 );
         }
 
 

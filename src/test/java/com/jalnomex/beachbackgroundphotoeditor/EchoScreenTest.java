@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -260,6 +261,23 @@ public class EchoScreenTest {
         Beach_FreeHandCut_Screen fhc = Robolectric.buildActivity(Beach_FreeHandCut_Screen.class, cut.intent).setup().get();
         TestSupport.waitFor(() -> fhc.findViewById(R.id.btncuttingdone).getVisibility() == View.VISIBLE);
         return fhc;
+    }
+
+    @Test
+    public void echoPhotoWithoutAFilePathSaysLoadFailedAndOpensNoCutScreen() {
+        // Mend SE ~332: the cut screen was still opened, with no path.
+        HomeScreenTest.Gallery.path = null; // the gallery's provider has no file path column
+        Robolectric.setupContentProvider(HomeScreenTest.Gallery.class, "media");
+        Beach_FirstEditing_Screen.savedBitmap = TestSupport.redSquareOnWhite(200, 100);
+        Beach_SecondEditing_Screen se = Robolectric.buildActivity(Beach_SecondEditing_Screen.class).setup().get();
+        se.findViewById(R.id.btnecho).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        shadowOf(se).receiveResult(shadowOf(se).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        TestSupport.idle(300);
+        assertEquals("Load Image failed. Try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(se).getNextStartedActivityForResult());
+        assertFalse(Beach_SecondEditing_Screen.hasPickedImage);
     }
 
     /** Done in the cut screen without a cut: the echo screen opens (601) and the cut screen waits for it. */

@@ -14,6 +14,7 @@ import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -222,6 +223,18 @@ public class FirstEditingTest {
         touch(canvas, ACTION_UP, cx + 100, cy);
         assertEquals(0, Color.alpha(pixel(stickers, cx, cy)));
         assertEquals(255, Color.alpha(pixel(stickers, cx + 100, cy)));
+    }
+
+    @Test
+    public void withoutAStickerFolderTheScreenOpensAndItsStickerPanelIsEmpty() {
+        // Mend FE ~257: the screen crashed on opening, as listFiles gave null.
+        File folder = new File(fe.getFilesDir(), "BeachAssetsData/Sticker");
+        for (File sticker : folder.listFiles()) sticker.delete();
+        assertTrue(folder.delete());
+        fe = Robolectric.buildActivity(Beach_FirstEditing_Screen.class).setup().get();
+        click(R.id.btnimgsticker);
+        assertEquals(View.VISIBLE, view(R.id.stickerlay).getVisibility());
+        assertEquals(0, ((RecyclerView) view(R.id.stickerdisplayview)).getAdapter().getItemCount());
     }
 
     @Test
