@@ -64,10 +64,12 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
         filePaths.clear();
         File currentDir = new File(baseDir);
         File[] dirFiles = currentDir.listFiles();
-        // listFiles() returns null when the directory is missing or unreadable, and this loop does
-        // not guard against that.
-        for(int i=0; i<dirFiles.length; i++) {
-            filePaths.add(dirFiles[i].getAbsolutePath());
+        // listFiles() returns null when the directory is missing or unreadable; the list stays
+        // empty then.
+        if (dirFiles != null) {
+            for(int i=0; i<dirFiles.length; i++) {
+                filePaths.add(dirFiles[i].getAbsolutePath());
+            }
         }
 
             // String order, not numeric: "10.png" sorts before "2.png".

@@ -231,6 +231,16 @@ public class SecondEditingTest {
     }
 
     @Test
+    public void withoutAnEffectFolderTheOverlayScreenOpensWithAnEmptyList() {
+        Beach_SecondEditing_Screen se = openSecondEditing(landscape());
+        File folder = new File(se.getFilesDir(), "BeachAssetsData/filter_effect");
+        for (File effect : folder.listFiles()) effect.delete();
+        assertTrue(folder.delete());
+        Beach_OverLay_Screen ov = openTool(se, R.id.btnbgcolor, Beach_OverLay_Screen.class, 103);
+        assertEquals(0, ((RecyclerView) ov.findViewById(R.id.recy_effectview)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void overlayListsTheBundledEffectsAndLaysTheChosenOneOverThePicture() {
         Robolectric.buildActivity(Beach_Main_Screen.class).setup();
         Beach_SecondEditing_Screen se = openSecondEditing(landscape());
