@@ -36,7 +36,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import f1.EraseStep;
+import erase.EraseStep;
 import app.drawing.AppUtils;
 import app.drawing.BitmapUtils;
 

@@ -1,4 +1,4 @@
-package f1;
+package erase;
 
 import android.graphics.Matrix;
 import android.graphics.Paint;
