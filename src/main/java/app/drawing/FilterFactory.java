@@ -78,65 +78,65 @@ public class FilterFactory {
             if (filter instanceof GPUImageSharpenFilter) {
                 adjuster = new SharpenAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageSepiaToneFilter) {
-                adjuster = new GammaAdjuster().setFilter(filter);
+                adjuster = new SepiaAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageContrastFilter) {
                 adjuster = new ContrastAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageGammaFilter) {
-                adjuster = new PosterizeAdjuster().setFilter(filter);
+                adjuster = new GammaAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageBrightnessFilter) {
                 adjuster = new BrightnessAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageSobelEdgeDetectionFilter) {
-                adjuster = new ToneAdjuster().setFilter(filter);
+                adjuster = new SobelEdgeAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageEmbossFilter) {
-                adjuster = new HighlightShadowAdjuster().setFilter(filter);
+                adjuster = new EmbossAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImage3x3TextureSamplingFilter) {
-                adjuster = new SketchAdjuster().setFilter(filter);
+                adjuster = new TextureSamplingAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageHueFilter) {
                 adjuster = new HueRotationAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImagePosterizeFilter) {
-                adjuster = new PixelationAdjuster().setFilter(filter);
+                adjuster = new PosterizeAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImagePixelationFilter) {
-                adjuster = new MonochromeAdjuster().setFilter(filter);
+                adjuster = new PixelationAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageSaturationFilter) {
                 adjuster = new SaturationAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageExposureFilter) {
                 adjuster = new ExposureAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageHighlightShadowFilter) {
-                adjuster = new SepiaAdjuster().setFilter(filter);
+                adjuster = new HighlightShadowAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageMonochromeFilter) {
-                adjuster = new GrayscaleAdjuster().setFilter(filter);
+                adjuster = new MonochromeAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageOpacityFilter) {
-                adjuster = new InvertAdjuster().setFilter(filter);
+                adjuster = new OpacityAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageRGBFilter) {
-                adjuster = new LuminanceAdjuster().setFilter(filter);
+                adjuster = new RgbAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageWhiteBalanceFilter) {
                 adjuster = new WhiteBalanceAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageVignetteFilter) {
                 adjuster = new VignetteAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageDissolveBlendFilter) {
-                adjuster = new CrosshatchAdjuster().setFilter(filter);
+                adjuster = new DissolveBlendAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageGaussianBlurFilter) {
-                adjuster = new SobelEdgeAdjuster().setFilter(filter);
-            } else if (filter instanceof GPUImageCrosshatchFilter) {
                 adjuster = new GaussianBlurAdjuster().setFilter(filter);
+            } else if (filter instanceof GPUImageCrosshatchFilter) {
+                adjuster = new CrosshatchAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageBulgeDistortionFilter) {
                 adjuster = new BulgeDistortionAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageGlassSphereFilter) {
-                adjuster = new EmbossAdjuster().setFilter(filter);
+                adjuster = new GlassSphereAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageHazeFilter) {
-                adjuster = new Transform2DAdjuster().setFilter(filter);
-            } else if (filter instanceof GPUImageSphereRefractionFilter) {
-                adjuster = new OpacityAdjuster().setFilter(filter);
-            } else if (filter instanceof GPUImageSwirlFilter) {
                 adjuster = new HazeAdjuster().setFilter(filter);
-            } else if (filter instanceof GPUImageColorBalanceFilter) {
-                adjuster = new RgbAdjuster().setFilter(filter);
-            } else if (filter instanceof GPUImageLevelsFilter) {
+            } else if (filter instanceof GPUImageSphereRefractionFilter) {
+                adjuster = new SphereRefractionAdjuster().setFilter(filter);
+            } else if (filter instanceof GPUImageSwirlFilter) {
                 adjuster = new SwirlAdjuster().setFilter(filter);
+            } else if (filter instanceof GPUImageColorBalanceFilter) {
+                adjuster = new ColorBalanceAdjuster().setFilter(filter);
+            } else if (filter instanceof GPUImageLevelsFilter) {
+                adjuster = new LevelsAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageBilateralBlurFilter) {
-                adjuster = new ToonAdjuster().setFilter(filter);
+                adjuster = new BilateralBlurAdjuster().setFilter(filter);
             } else if (filter instanceof GPUImageTransformFilter) {
-                adjuster = new HueAdjuster().setFilter(filter);
+                adjuster = new TransformAdjuster().setFilter(filter);
             } else {
                 adjuster = null;
             }
@@ -159,7 +159,7 @@ public class FilterFactory {
             }
         }
 
-        private class MonochromeAdjuster extends AdjusterBase<GPUImagePixelationFilter> {
+        private class PixelationAdjuster extends AdjusterBase<GPUImagePixelationFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setPixel(scaleFloat(percentage, 1.0f, 100.0f));
@@ -181,7 +181,7 @@ public class FilterFactory {
             }
         }
 
-        private class PosterizeAdjuster extends AdjusterBase<GPUImageGammaFilter> {
+        private class GammaAdjuster extends AdjusterBase<GPUImageGammaFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setGamma(scaleFloat(percentage, 0, 3.0f));
@@ -195,28 +195,28 @@ public class FilterFactory {
             }
         }
 
-        private class GammaAdjuster extends AdjusterBase<GPUImageSepiaToneFilter> {
+        private class SepiaAdjuster extends AdjusterBase<GPUImageSepiaToneFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setIntensity(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class ToneAdjuster extends AdjusterBase<GPUImageSobelEdgeDetectionFilter> {
+        private class SobelEdgeAdjuster extends AdjusterBase<GPUImageSobelEdgeDetectionFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setLineSize(scaleFloat(percentage, 0.0f, 5.0f));
             }
         }
 
-        private class HighlightShadowAdjuster extends AdjusterBase<GPUImageEmbossFilter> {
+        private class EmbossAdjuster extends AdjusterBase<GPUImageEmbossFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setIntensity(scaleFloat(percentage, 0.0f, 4.0f));
             }
         }
 
-        private class PixelationAdjuster extends AdjusterBase<GPUImagePosterizeFilter> {
+        private class PosterizeAdjuster extends AdjusterBase<GPUImagePosterizeFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Integer scaling truncates. For example, 50 gives 1 + 49 * 50 / 100 = 1 + 24 =
@@ -225,7 +225,7 @@ public class FilterFactory {
             }
         }
 
-        private class SketchAdjuster extends AdjusterBase<GPUImage3x3TextureSamplingFilter> {
+        private class TextureSamplingAdjuster extends AdjusterBase<GPUImage3x3TextureSamplingFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setLineSize(scaleFloat(percentage, 0.0f, 5.0f));
@@ -246,7 +246,7 @@ public class FilterFactory {
             }
         }
 
-        private class SepiaAdjuster extends AdjusterBase<GPUImageHighlightShadowFilter> {
+        private class HighlightShadowAdjuster extends AdjusterBase<GPUImageHighlightShadowFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Both setters get the same scaled value.
@@ -255,21 +255,21 @@ public class FilterFactory {
             }
         }
 
-        private class GrayscaleAdjuster extends AdjusterBase<GPUImageMonochromeFilter> {
+        private class MonochromeAdjuster extends AdjusterBase<GPUImageMonochromeFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setIntensity(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class InvertAdjuster extends AdjusterBase<GPUImageOpacityFilter> {
+        private class OpacityAdjuster extends AdjusterBase<GPUImageOpacityFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setOpacity(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class LuminanceAdjuster extends AdjusterBase<GPUImageRGBFilter> {
+        private class RgbAdjuster extends AdjusterBase<GPUImageRGBFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setRed(scaleFloat(percentage, 0.0f, 1.0f));
@@ -291,21 +291,21 @@ public class FilterFactory {
             }
         }
 
-        private class CrosshatchAdjuster extends AdjusterBase<GPUImageDissolveBlendFilter> {
+        private class DissolveBlendAdjuster extends AdjusterBase<GPUImageDissolveBlendFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setMix(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class SobelEdgeAdjuster extends AdjusterBase<GPUImageGaussianBlurFilter> {
+        private class GaussianBlurAdjuster extends AdjusterBase<GPUImageGaussianBlurFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setBlurSize(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class GaussianBlurAdjuster extends AdjusterBase<GPUImageCrosshatchFilter> {
+        private class CrosshatchAdjuster extends AdjusterBase<GPUImageCrosshatchFilter> {
             @Override
             public void adjust(final int percentage) {
                 // The second range is a tenth of the first, so both move together. For example, 50
@@ -325,14 +325,14 @@ public class FilterFactory {
             }
         }
 
-        private class EmbossAdjuster extends AdjusterBase<GPUImageGlassSphereFilter> {
+        private class GlassSphereAdjuster extends AdjusterBase<GPUImageGlassSphereFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class Transform2DAdjuster extends AdjusterBase<GPUImageHazeFilter> {
+        private class HazeAdjuster extends AdjusterBase<GPUImageHazeFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Both setters get the same value, so 50 yields 0 for each and the ends yield -0.3
@@ -342,21 +342,21 @@ public class FilterFactory {
             }
         }
 
-        private class OpacityAdjuster extends AdjusterBase<GPUImageSphereRefractionFilter> {
+        private class SphereRefractionAdjuster extends AdjusterBase<GPUImageSphereRefractionFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setRadius(scaleFloat(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class HazeAdjuster extends AdjusterBase<GPUImageSwirlFilter> {
+        private class SwirlAdjuster extends AdjusterBase<GPUImageSwirlFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setAngle(scaleFloat(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class RgbAdjuster extends AdjusterBase<GPUImageColorBalanceFilter> {
+        private class ColorBalanceAdjuster extends AdjusterBase<GPUImageColorBalanceFilter> {
             @Override
             public void adjust(final int percentage) {
                 // The three channels are driven by percentage, percentage/2 and percentage/3,
@@ -369,7 +369,7 @@ public class FilterFactory {
             }
         }
 
-        private class SwirlAdjuster extends AdjusterBase<GPUImageLevelsFilter> {
+        private class LevelsAdjuster extends AdjusterBase<GPUImageLevelsFilter> {
             @Override
             public void adjust(final int percentage) {
                 // Only the middle argument follows the percentage. The first and last stay 0 and
@@ -378,14 +378,14 @@ public class FilterFactory {
             }
         }
 
-        private class ToonAdjuster extends AdjusterBase<GPUImageBilateralBlurFilter> {
+        private class BilateralBlurAdjuster extends AdjusterBase<GPUImageBilateralBlurFilter> {
             @Override
             public void adjust(final int percentage) {
                 getFilter().setDistanceNormalizationFactor(scaleFloat(percentage, 0.0f, 15.0f));
             }
         }
 
-        private class HueAdjuster extends AdjusterBase<GPUImageTransformFilter> {
+        private class TransformAdjuster extends AdjusterBase<GPUImageTransformFilter> {
             @Override
             public void adjust(final int percentage) {
                 // A 4x4 matrix in OpenGL's column-major layout needs 16 floats.
