@@ -16,7 +16,7 @@ public class CellTouchListener implements View.OnTouchListener {
     public boolean rotateEnabled = true;
     public boolean translateEnabled = true;
     public boolean scaleEnabled = true;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private float lastX;
     private float lastY;
     private MultiTouchDetector scaleDetector = new MultiTouchDetector(new ScaleGestureListener());
@@ -126,17 +126,17 @@ public class CellTouchListener implements View.OnTouchListener {
         if (!this.translateEnabled) {
             return true;
         }
-        int index = event.getAction();
-        switch (index & event.getActionMasked()) {
-            case 0:
+        int action = event.getAction();
+        switch (action & event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 this.lastX = event.getX();
                 this.lastY = event.getY();
                 this.activePointerId = event.getPointerId(0);
                 break;
-            case 1:
-                this.activePointerId = -1;
+            case MotionEvent.ACTION_UP:
+                this.activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int pointerIndex = event.findPointerIndex(this.activePointerId);
                 if (pointerIndex != -1) {
                     float currentX = event.getX(pointerIndex);
@@ -149,19 +149,19 @@ public class CellTouchListener implements View.OnTouchListener {
                     }
                 }
                 break;
-            case 3:
-                this.activePointerId = -1;
+            case MotionEvent.ACTION_CANCEL:
+                this.activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // For ACTION_POINTER_UP the raw action also carries the index of the lifted
                 // pointer in bits 8 to 15. For example, an action of 0x0106 gives (0x0106 &
                 // 0xFF00) >> 8 = 1, so pointer index 1 went up.
-                int pointerIndex2 = (index & 65280) >> 8;
-                if (event.getPointerId(pointerIndex2) == this.activePointerId) {
+                int liftedPointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                if (event.getPointerId(liftedPointerIndex) == this.activePointerId) {
                     // If the tracked finger lifted, tracking moves to the other finger (index
                     // 1 if 0 lifted, else 0). Its position becomes the new reference so the
                     // image does not jump by the gap between the two fingers.
-                    int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                    int newPointerIndex = liftedPointerIndex == 0 ? 1 : 0;
                     this.lastX = event.getX(newPointerIndex);
                     this.lastY = event.getY(newPointerIndex);
                     this.activePointerId = event.getPointerId(newPointerIndex);
