@@ -192,14 +192,14 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                     GPUImageFilter saturationFilter = FilterFactory.createFilter(Beach_FirstEditing_Screen.this, FilterFactory.FilterType.SATURATION);
 
                     // Brightness is capped at 80 percent.
-                    int setection = AppUtils.percentOf(brightnessSeekBar.getProgress(), brightnessSeekBar.getMax());
+                    int brightnessPercent = AppUtils.percentOf(brightnessSeekBar.getProgress(), brightnessSeekBar.getMax());
                     // Example: a brightness progress of 90 of 100 gives 90%, which is lowered to
                     // 80. Values below 80 pass through unchanged.
-                    if (setection >= 80) {
-                        setection = 80;
+                    if (brightnessPercent >= 80) {
+                        brightnessPercent = 80;
                     }
                     new FilterFactory.FilterAdjuster(contrastFilter).adjust(AppUtils.percentOf(contrastSeekBar.getProgress(), contrastSeekBar.getMax()));
-                    new FilterFactory.FilterAdjuster(brightnessFilter).adjust(setection);
+                    new FilterFactory.FilterAdjuster(brightnessFilter).adjust(brightnessPercent);
                     new FilterFactory.FilterAdjuster(saturationFilter).adjust(AppUtils.percentOf(saturationSeekBar.getProgress(), saturationSeekBar.getMax()));
 
 
