@@ -292,35 +292,34 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
     }
 
     private void addTextSticker(String text) {
-        final TextStickerView sticker1 = selectedText = new TextStickerView(this);
+        final TextStickerView sticker = selectedText = new TextStickerView(this);
         // The counter starts at -1 and is increased before use, so the first text sticker gets id
         // 0, the next 1, and so on.
         this.idCounter++;
-        sticker1.setColorText(-1);
-        sticker1.setId(this.idCounter);
-        sticker1.setnum(2);
+        sticker.setColorText(Color.WHITE);
+        sticker.setId(this.idCounter);
+        sticker.setnum(2);
         // This placeholder is shown until real text is given. On Done, any sticker still holding
         // it is blanked to " " so the prompt does not appear in the saved image.
-        sticker1.setstring(""
+        sticker.setstring(""
                 + "Double Tap To Enter Text");
         // An empty string adds nothing. Only non-empty text creates and attaches a sticker, and
         // that sticker gets black text.
         if (!text.equalsIgnoreCase("")) {
-            String t = text;
-            if (!t.equals("")) {
-                sticker1.setstring(t);
-                sticker1.setColorText(Color.BLACK);
-                sticker1.setColorposition(37);
-                sticker1.setfontstyleposition(-1);
+            if (!text.equals("")) {
+                sticker.setstring(text);
+                sticker.setColorText(Color.BLACK);
+                sticker.setColorposition(37);
+                sticker.setfontstyleposition(-1);
             }
             clearStickerSelection();
             this.fontLayout.setVisibility(View.VISIBLE);
             stickerView.setShowBorder(false);
             stickerView.setShowIcons(false);
-            sticker1.setfontstyleposition(-1);
-            sticker1.setColorposition(37);
-            this.canvasLayout.addView(sticker1);
-            this.textStickers.add(sticker1);
+            sticker.setfontstyleposition(-1);
+            sticker.setColorposition(37);
+            this.canvasLayout.addView(sticker);
+            this.textStickers.add(sticker);
 
 
             // Syncs the colour slider and the font list with the new sticker's stored positions.
@@ -333,14 +332,14 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
             }
 
 
-            sticker1.setOnClickListener(new View.OnClickListener() {
+            sticker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping a text sticker makes it the selected one, brings it in front of the
                     // other views, and closes the sticker, edit and adjust panels so only the font
                     // and colour panel is open.
-                    Beach_FirstEditing_Screen.selectedText = sticker1;
-                    sticker1.bringToFront();
+                    Beach_FirstEditing_Screen.selectedText = sticker;
+                    sticker.bringToFront();
                     stickerView.setShowBorder(false);
                     stickerView.setShowIcons(false);
                     fontLayout.setVisibility(View.VISIBLE);
