@@ -1188,21 +1188,20 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
 
         @Override
         public void onBindViewHolder(final StickerViewHolder holder, final int position) {
-            Glide.with(Beach_FirstEditing_Screen.this).load((String) this.stickerPathList.get(position)).into(holder.stickerImage);
+            Glide.with(Beach_FirstEditing_Screen.this).load(this.stickerPathList.get(position)).into(holder.stickerImage);
             holder.stickerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Beach_FirstEditing_Screen.this.selectedStickerIndex = position;
-                    Bitmap d = BitmapFactory.decodeFile(((String) StickerAdapter.this.stickerPathList.get(position)).toString());
-                    BitmapDrawable drawable1 = new BitmapDrawable(d);
-                    StickerView freely = stickerView;
-                    freely.addSticker(new DrawableSticker(drawable1));
+                    Bitmap stickerBitmap = BitmapFactory.decodeFile(StickerAdapter.this.stickerPathList.get(position));
+                    BitmapDrawable drawable = new BitmapDrawable(stickerBitmap);
+                    stickerView.addSticker(new DrawableSticker(drawable));
                     // Every pick adds the same StickerView instance to stickers, so the list can
                     // hold repeated references to one view.
-                    stickers.add(freely);
-                    freely.bringToFront();
-                    freely.setShowIcons(true);
-                    freely.setShowBorder(true);
+                    stickers.add(stickerView);
+                    stickerView.bringToFront();
+                    stickerView.setShowIcons(true);
+                    stickerView.setShowBorder(true);
 
                     notifyDataSetChanged();
 
