@@ -405,8 +405,8 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
         this.editingText = false;
     }
 
-    public void showTextDialog(final Activity c) {
-        final Dialog dialog = new Dialog(c);
+    public void showTextDialog(final Activity activity) {
+        final Dialog dialog = new Dialog(activity);
         // Feature 1 is FEATURE_NO_TITLE.
         dialog.requestWindowFeature(1);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -631,14 +631,14 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                 }
                 return;
             case R.id.btnimgediterase:
-                Intent i7 = new Intent(this, Beach_EraseImg_Screen.class);
+                Intent eraseIntent = new Intent(this, Beach_EraseImg_Screen.class);
                 Beach_FirstEditing_Screen.awaitingResult = true;
-                startActivityForResult(i7, 302);
+                startActivityForResult(eraseIntent, 302);
                 return;
             case R.id.btnimgeditcut:
-                Intent i6 = new Intent(this, Beach_FreeHandCut_Screen.class);
+                Intent cutIntent = new Intent(this, Beach_FreeHandCut_Screen.class);
                 Beach_FirstEditing_Screen.awaitingResult = true;
-                startActivityForResult(i6, 303);
+                startActivityForResult(cutIntent, 303);
                 return;
             case R.id.btnimgeditflip:
                 mainBitmap = flipBitmap(mainBitmap);
@@ -1265,9 +1265,9 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
         canvasLayout.postInvalidate();
         canvasLayout.setDrawingCacheEnabled(true);
         canvasLayout.buildDrawingCache();
-        Bitmap bitmapp = Bitmap.createBitmap(canvasLayout.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
         canvasLayout.destroyDrawingCache();
-        return bitmapp;
+        return bitmap;
     }
 
 
@@ -1589,7 +1589,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
             });
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // A locked sticker cannot be closed. Otherwise the close listener runs first,
                     // then the parent gets a click before the sticker view is removed from it.
                     if (!TextStickerView.this.locked) {
@@ -1606,7 +1606,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
             });
             this.editTextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!TextStickerView.this.locked) {
                         openTextEditor();
                     }
