@@ -1468,7 +1468,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                     int distX;
                     int distY;
                     int alongLine;
-                    int hypotenuse;
+                    int acrossLine;
                     switch (eid) {
                         case 0:
                             TextStickerView.this.downX = x;
@@ -1500,13 +1500,13 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                             // The vertical growth uses the sine of the same angle relative to the
                             // sticker's rotation. With rotation 0 and the move (30, 40) it gives
                             // sqrt(30²+40²)·0.8 = 40.
-                            hypotenuse = (int) (Math.sqrt((double) ((alongLine * alongLine) + (distY * distY))) * Math.sin(Math.toRadians((double) (fAngle - TextStickerView.this.itemLayout.getRotation()))));
+                            acrossLine = (int) (Math.sqrt((double) ((alongLine * alongLine) + (distY * distY))) * Math.sin(Math.toRadians((double) (fAngle - TextStickerView.this.itemLayout.getRotation()))));
                             // Size grows by twice the drag while the margin moves back by one
                             // drag, so the sticker grows evenly on both sides around its centre.
                             // For example, a start width of 320 with alongLine 30 gives 380, and
                             // the left margin moves 30 left.
                             newWidth = (alongLine * 2) + TextStickerView.this.startWidth;
-                            newHeight = (hypotenuse * 2) + TextStickerView.this.startHeight;
+                            newHeight = (acrossLine * 2) + TextStickerView.this.startHeight;
                             // Width and height are each only applied above 150 px, so the sticker
                             // cannot be shrunk to 150 px or less. The two axes are checked
                             // separately.
@@ -1516,7 +1516,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                             }
                             if (newHeight > 150) {
                                 parms.height = newHeight;
-                                parms.topMargin = (int) (TextStickerView.this.startTop - ((float) hypotenuse));
+                                parms.topMargin = (int) (TextStickerView.this.startTop - ((float) acrossLine));
                             }
                             TextStickerView.this.itemLayout.setLayoutParams(parms);
                             TextStickerView.this.itemLayout.invalidate();
@@ -1549,8 +1549,8 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                     int moveY = ((int) event.getRawY()) - location[1];
                     int eid = event.getAction();
                     int newY;
-                    double nar;
-                    double nac;
+                    double startAngle;
+                    double currentAngle;
                     int angle;
                     switch (eid) {
                         case 0:
@@ -1566,12 +1566,12 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
                             break;
                         case 2:
                             newY = TextStickerView.this.pivotY - moveY;
-                            nar = Math.toDegrees(Math.atan2((double) TextStickerView.this.downY, (double) TextStickerView.this.downX));
-                            nac = Math.toDegrees(Math.atan2((double) newY, (double) (moveX - TextStickerView.this.pivotX)));
+                            startAngle = Math.toDegrees(Math.atan2((double) TextStickerView.this.downY, (double) TextStickerView.this.downX));
+                            currentAngle = Math.toDegrees(Math.atan2((double) newY, (double) (moveX - TextStickerView.this.pivotX)));
                             // The start angle minus the current angle turns counter-clockwise
                             // finger motion into clockwise-positive View rotation. For example,
                             // going from 90° to 60° gives +30°.
-                            angle = (int) (nar - nac);
+                            angle = (int) (startAngle - currentAngle);
                             // Layer type 2 is LAYER_TYPE_HARDWARE, which draws the rotated sticker
                             // through a hardware layer.
                             TextStickerView.this.itemLayout.setLayerType(2, null);
