@@ -569,19 +569,18 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
             };
             AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage("Are you sure to discard currently work ?").setPositiveButton("YES", dialogClickListener).setNegativeButton("NO", dialogClickListener).show();
             TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
-            // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE. These buttons exist only after
-            // show(), which is why they are styled here.
-            TextView btn1 = alertDialog.getButton(-1);
-            TextView btn2 = alertDialog.getButton(-2);
+            // These buttons exist only after show(), which is why they are styled here.
+            TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             Typeface face = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
             messageText.setTextSize(18.0f);
-            btn2.setTextSize(16.0f);
-            btn1.setTextSize(16.0f);
+            negativeButton.setTextSize(16.0f);
+            positiveButton.setTextSize(16.0f);
             messageText.setTypeface(face);
-            btn2.setTypeface(face);
-            btn1.setTypeface(face);
-            btn1.setTextColor(getResources().getColor(R.color.colorPrimary));
-            btn2.setTextColor(getResources().getColor(R.color.colorPrimary));
+            negativeButton.setTypeface(face);
+            positiveButton.setTypeface(face);
+            positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+            negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
     }
 
