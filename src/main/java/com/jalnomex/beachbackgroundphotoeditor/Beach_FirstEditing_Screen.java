@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -407,8 +408,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
 
     public void showTextDialog(final Activity activity) {
         final Dialog dialog = new Dialog(activity);
-        // Feature 1 is FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_add_text);
@@ -957,7 +957,7 @@ public class Beach_FirstEditing_Screen extends Activity implements View.OnClickL
             }
 
             fontList.setHasFixedSize(false);
-            fontList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            fontList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             fontAdapter = new FontAdapter(this.fonts);
             fontList.setAdapter(fontAdapter);
         } catch (Exception e) {
