@@ -278,7 +278,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 hasClicked = true;
-                Intent i;
+                Intent intent;
                 if (v == backButton) {
                     onBackPressed();
                 } else if (v == undoButton) {
@@ -316,8 +316,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         }
                         else{
                             currentBitmap = editedBitmap;
-                            i = new Intent(Beach_EraseImg_Screen.this, Beach_FirstEditing_Screen.class);
-                            startActivity(i);
+                            intent = new Intent(Beach_EraseImg_Screen.this, Beach_FirstEditing_Screen.class);
+                            startActivity(intent);
                             finish();
                         }
                     }
@@ -726,9 +726,9 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
          * pointers are down.
          */
         private void computeMidpoint(PointF point, MotionEvent event) {
-            float f = event.getX(0) + event.getX(1);
-            float f2 = event.getY(0) + event.getY(1);
-            point.set(f / 2.0f, f2 / 2.0f);
+            float sumX = event.getX(0) + event.getX(1);
+            float sumY = event.getY(0) + event.getY(1);
+            point.set(sumX / 2.0f, sumY / 2.0f);
         }
 
         @SuppressLint("FloatMath")
@@ -1107,16 +1107,16 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         }
 
                         if (touchMode == 2) {
-                            float f = computeSpacing(event);
+                            float spacing = computeSpacing(event);
 
-                            if (f > 10.0f) {
+                            if (spacing > 10.0f) {
                                 imageMatrix.set(savedMatrix);
 
                                 // Scale is relative to the spacing at pinch start and is applied
                                 // to savedMatrix, so it does not build up over moves. Going from
                                 // 100 px to 150 px scales by 1.5 about the midpoint.
-                                float f3 = f / startSpacing;
-                                imageMatrix.postScale(f3, f3, midPoint.x, midPoint.y);
+                                float scale = spacing / startSpacing;
+                                imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                             }
                             if (startPoints == null) {
                                 imageMatrix.set(savedMatrix);
@@ -1162,8 +1162,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
          * True makes the brush paint pixels from originalBitmap through a shader aligned with the
          * current imageMatrix. False only clears the flag, and prepareErase resets the paint.
          */
-        public void setTextureMode(boolean bool) {
-            textured = bool;
+        public void setTextureMode(boolean enabled) {
+            textured = enabled;
             setVisibleFlag(true);
             if (textured) {
                 textureShader = new BitmapShader(originalBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -1174,8 +1174,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
             }
         }
 
-        public void setVisibleFlag(boolean bool) {
-            visible = bool;
+        public void setVisibleFlag(boolean visible) {
+            this.visible = visible;
             invalidate();
         }
 
@@ -1288,20 +1288,20 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     greenHighOffset = tol;
                     greenMax = (g + tol) << 8;
                 }
-                int g2 = col & 255;
-                if ((g2 - tol) < 0) {
-                    blueLowOffset = g2;
+                int b = col & 255;
+                if ((b - tol) < 0) {
+                    blueLowOffset = b;
                     blueMin = 0;
                 } else {
                     blueLowOffset = tol;
-                    blueMin = g2 - tol;
+                    blueMin = b - tol;
                 }
-                if ((g2 + tol) > 255) {
-                    blueHighOffset = (tol - (g2 + tol)) + 255;
+                if ((b + tol) > 255) {
+                    blueHighOffset = (tol - (b + tol)) + 255;
                     blueMax = 255;
                 } else {
                     blueHighOffset = tol;
-                    blueMax = g2 + tol;
+                    blueMax = b + tol;
                 }
                 // These tables are filled but never read in this class.
                 for (int i = 1; i <= 10; i++) {
@@ -1351,8 +1351,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         int bitmapHeight = bitmap.getHeight();
                         int bitmapSize = bitmapWidth * bitmapHeight;
                         boolean[] visited = new boolean[bitmapSize];
-                        for (int i2 = 0; i2 < bitmapSize; i2++) {
-                            visited[i2] = false;
+                        for (int i = 0; i < bitmapSize; i++) {
+                            visited[i] = false;
                         }
                         visited[(seedPt.y * bitmapWidth) + seedPt.x] = true;
                         int[] bitmapPixels = new int[bitmapSize];
@@ -1557,8 +1557,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         }
                         int dist = matchDistance(coordPixels[(y2 * bitmapWidth) + x1], x1, y2);
                         while (x1 < bitmapWidth && dist >= 0) {
-                            int i2 = (y2 * bitmapWidth) + x1;
-                            coordPixels[i2] = replacePixel(coordPixels[i2], dist, radiusSquared);
+                            int pixOff = (y2 * bitmapWidth) + x1;
+                            coordPixels[pixOff] = replacePixel(coordPixels[pixOff], dist, radiusSquared);
                             if (y2 > 0) {
                                 int upPixOff = ((y2 - 1) * bitmapWidth) + x1;
                                 if (matchDistance(coordPixels[upPixOff], x1, y2 - 1) >= 0 && !visited[upPixOff]) {
