@@ -909,7 +909,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 });
             } else {
                 editCanvas.setMatrix(new Matrix());
-                editCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                editCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 editCanvas.drawBitmap(originalBitmap, 0, 0, null);
                 // This loop only runs when undoStack is empty, so it never draws anything.
                 for (EraseStep step : owner.undoStack) {
@@ -1058,15 +1058,15 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                             float[] matrixVals = new float[9];
                             imageMatrix.getValues(matrixVals);
 
-                            float transX = matrixVals[2];
-                            float transY = matrixVals[5];
+                            float transX = matrixVals[Matrix.MTRANS_X];
+                            float transY = matrixVals[Matrix.MTRANS_Y];
                             // Removes pan and scale to map the screen point into bitmap pixels.
                             // Rotation is not handled. With transX 100, scale 2 and x 300, the
                             // bitmap x is (300 − 100) / 2 = 100.
                             int matX = (int) (x - transX);
                             int matY = (int) (y - transY);
-                            float scaleX = matrixVals[0];
-                            float scaleY = matrixVals[4];
+                            float scaleX = matrixVals[Matrix.MSCALE_X];
+                            float scaleY = matrixVals[Matrix.MSCALE_Y];
                             int matScaleW = (int) (viewWidth * scaleX);
                             int matScaleH = (int) (viewHeight * scaleY);
                             // The point is clamped to the scaled bitmap bounds before dividing.
@@ -1135,14 +1135,14 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                             float[] matrixVals = new float[9];
                             imageMatrix.getValues(matrixVals);
 
-                            float matTransX = matrixVals[2];
-                            float matTransY = matrixVals[5];
+                            float matTransX = matrixVals[Matrix.MTRANS_X];
+                            float matTransY = matrixVals[Matrix.MTRANS_Y];
                             // Uses the raw touchX, since the magic offset only shifts the cursor
                             // vertically.
                             int matX = (int) (touchX - matTransX);
                             int matY = (int) (y - matTransY);
-                            float matScaleX = matrixVals[0];
-                            float matScaleY = matrixVals[4];
+                            float matScaleX = matrixVals[Matrix.MSCALE_X];
+                            float matScaleY = matrixVals[Matrix.MSCALE_Y];
                             int matScaleW = (int) (viewWidth * matScaleX);
                             int matScaleH = (int) (viewHeight * matScaleY);
                             matX = Math.max(matX, 0);
@@ -1316,7 +1316,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 try {
                     float[] matrixVals = new float[9];
                     imageMatrix.getValues(matrixVals);
-                    float scaleX = matrixVals[0];
+                    float scaleX = matrixVals[Matrix.MSCALE_X];
                     floodFill(pixelCache, workBitmap, new Point(params[0], params[1]), (int) (eraseRadius / scaleX), 20);
                 } catch (Exception e) {
 
