@@ -266,7 +266,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
     }
 
     private View.OnClickListener createToolClickListener() {
-        View.OnClickListener anonymousClassOnTouchListener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click is ignored if it comes within CLICK_INTERVAL of the previous accepted
@@ -471,8 +471,6 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 }
             }
         };
-
-        return anonymousClassOnTouchListener;
     }
 
     private SeekBar.OnSeekBarChangeListener createSeekBarListener() {
@@ -836,11 +834,10 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
             strokePaint.setShader(null);
         }
 
-        public void setShadowSize(int i) {
-            float f = i;
+        public void setShadowSize(int blurRadius) {
             // A blur radius of 0 removes the shadow layer.
-            strokePaint.setShadowLayer(f, 0.0f, 0.0f, Color.BLACK);
-            strokePaint.setShadowLayer(f, 0.0f, 0.0f, Color.BLACK);
+            strokePaint.setShadowLayer(blurRadius, 0.0f, 0.0f, Color.BLACK);
+            strokePaint.setShadowLayer(blurRadius, 0.0f, 0.0f, Color.BLACK);
             invalidate();
         }
 
@@ -860,32 +857,29 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         options.inMutable = true;
                         try {
                             final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(stepFile), null, options);
-                            Runnable anonymousClassRunnable = new Runnable() {
+                            Beach_EraseImg_Screen.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onLoaded(bitmap);
                                 }
-                            };
-                            Beach_EraseImg_Screen.this.runOnUiThread(anonymousClassRunnable);
+                            });
                         } catch (FileNotFoundException e) {
 
-                            Runnable anonymousClassRunnable2 = new Runnable() {
+                            Beach_EraseImg_Screen.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onLoaded(null);
                                 }
-                            };
-                            Beach_EraseImg_Screen.this.runOnUiThread(anonymousClassRunnable2);
+                            });
                             e.printStackTrace();
                         }
                     } else {
-                        Runnable anonymousClassRunnable3 = new Runnable() {
+                        Beach_EraseImg_Screen.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onLoaded(null);
                             }
-                        };
-                        Beach_EraseImg_Screen.this.runOnUiThread(anonymousClassRunnable3);
+                        });
                     }
                 }
             }).start();
@@ -1265,8 +1259,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     redMin = (r - tol) << 16;
                 }
                 if ((r + tol) > 255) {
-                    int b1 = r + tol;
-                    redHighOffset = (tol - b1) + 255;
+                    redHighOffset = (tol - (r + tol)) + 255;
                     redMax = 255 << 16;
                 } else {
                     redHighOffset = tol;
@@ -1281,8 +1274,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     greenMin = (g - tol) << 8;
                 }
                 if ((g + tol) > 255) {
-                    int b2 = g + tol;
-                    greenHighOffset = (tol - b2) + 255;
+                    greenHighOffset = (tol - (g + tol)) + 255;
                     greenMax = 65280;
                 } else {
                     greenHighOffset = tol;
@@ -1341,10 +1333,9 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         // An out-of-range seed throws here and the fill does nothing.
                         computeBounds(coordPixels[seedPt.y * viewWidth + seedPt.x], tolerance);
                         this.tolerance = tolerance;
-                        Point seedPt2 = new Point();
-                        seedPoint = seedPt2;
+                        seedPoint = new Point();
                         this.radius = brushSize;
-                        seedPt2.x = seedPt.x;
+                        seedPoint.x = seedPt.x;
                         seedPoint.y = seedPt.y;
                         radiusSquared = brushSize * brushSize;
                         int bitmapWidth = bitmap.getWidth();
@@ -1408,23 +1399,19 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     return false;
                 }
                 int r = col & 16711680;
-                int rr = r;
                 int g = col & 65280;
-                int gg = g;
                 int b = col & 255;
-                int bb = b;
                 int absX = Math.abs(xx);
                 int absY = Math.abs(yy);
                 float dd = absX > absY ? absX : absY;
-                float f = dd / radius;
-                float rat = f;
+                float rat = dd / radius;
                 int rangeRedMin = redMin + (((int) (redLowOffset * rat)) << 16);
                 int rangeGreenMin = greenMin + (((int) (greenLowOffset * rat)) << 8);
                 int rangeBlueMin = blueMin + ((int) (blueLowOffset * rat));
                 int rangeRedMax = redMax - (((int) (redHighOffset * rat)) << 16);
                 int rangeGreenMax = greenMax - (((int) (greenHighOffset * rat)) << 8);
                 int rangeBlueMax = blueMax - ((int) (rat * blueHighOffset));
-                return rr >= rangeRedMin && rr <= rangeRedMax && gg >= rangeGreenMin && gg <= rangeGreenMax && bb >= rangeBlueMin && bb <= rangeBlueMax;
+                return r >= rangeRedMin && r <= rangeRedMax && g >= rangeGreenMin && g <= rangeGreenMax && b >= rangeBlueMin && b <= rangeBlueMax;
             }
 
             @Override
@@ -1530,9 +1517,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
             void floodFill(Bitmap bitmap, Point seedPt, int replaceColor, int brushSize, int tolerance) {
                 try {
                     computeBounds(replaceColor, tolerance);
-                    Point seedPt2 = new Point();
-                    seedPoint = seedPt2;
-                    seedPt2.x = seedPt.x;
+                    seedPoint = new Point();
+                    seedPoint.x = seedPt.x;
                     seedPoint.y = seedPt.y;
                     radiusSquared = brushSize * brushSize;
                     int bitmapWidth = bitmap.getWidth();
