@@ -1297,8 +1297,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 }
                 // These tables are filled but never read in this class.
                 for (int i = 1; i <= 10; i++) {
-                    divisors[i - 1] = (int) (((float) tol) / ((float) i));
-                    int r2 = (int) ((double) (((double) radius) * 0.1d * ((double) i)));
+                    divisors[i - 1] = (int) (((float) tol) / i);
+                    int r2 = (int) (((double) radius) * 0.1d * i);
                     squaredRadii[i - 1] = r2 * r2;
                 }
             }
