@@ -98,7 +98,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
      */
     boolean pageLoaded = false;
     /**
-     * 时间
+     * Time
      */
     private long lastClickTime = 0, CLICK_INTERVAL = 500;
     /**
