@@ -98,7 +98,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
      */
     boolean pageLoaded = false;
     /**
-     * 时间
+     * Time
      */
     private long lastClickTime = 0, CLICK_INTERVAL = 500;
     /**
@@ -266,7 +266,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
     }
 
     private View.OnClickListener createToolClickListener() {
-        View.OnClickListener anonymousClassOnTouchListener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click is ignored if it comes within CLICK_INTERVAL of the previous accepted
@@ -278,7 +278,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 hasClicked = true;
-                Intent i;
+                Intent intent;
                 if (v == backButton) {
                     onBackPressed();
                 } else if (v == undoButton) {
@@ -316,8 +316,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         }
                         else{
                             currentBitmap = editedBitmap;
-                            i = new Intent(Beach_EraseImg_Screen.this, Beach_FirstEditing_Screen.class);
-                            startActivity(i);
+                            intent = new Intent(Beach_EraseImg_Screen.this, Beach_FirstEditing_Screen.class);
+                            startActivity(intent);
                             finish();
                         }
                     }
@@ -471,8 +471,6 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 }
             }
         };
-
-        return anonymousClassOnTouchListener;
     }
 
     private SeekBar.OnSeekBarChangeListener createSeekBarListener() {
@@ -726,9 +724,9 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
          * pointers are down.
          */
         private void computeMidpoint(PointF point, MotionEvent event) {
-            float f = event.getX(0) + event.getX(1);
-            float f2 = event.getY(0) + event.getY(1);
-            point.set(f / 2.0f, f2 / 2.0f);
+            float sumX = event.getX(0) + event.getX(1);
+            float sumY = event.getY(0) + event.getY(1);
+            point.set(sumX / 2.0f, sumY / 2.0f);
         }
 
         @SuppressLint("FloatMath")
@@ -836,11 +834,10 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
             strokePaint.setShader(null);
         }
 
-        public void setShadowSize(int i) {
-            float f = i;
+        public void setShadowSize(int blurRadius) {
             // A blur radius of 0 removes the shadow layer.
-            strokePaint.setShadowLayer(f, 0.0f, 0.0f, Color.BLACK);
-            strokePaint.setShadowLayer(f, 0.0f, 0.0f, Color.BLACK);
+            strokePaint.setShadowLayer(blurRadius, 0.0f, 0.0f, Color.BLACK);
+            strokePaint.setShadowLayer(blurRadius, 0.0f, 0.0f, Color.BLACK);
             invalidate();
         }
 
@@ -860,32 +857,29 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         options.inMutable = true;
                         try {
                             final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(stepFile), null, options);
-                            Runnable anonymousClassRunnable = new Runnable() {
+                            Beach_EraseImg_Screen.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onLoaded(bitmap);
                                 }
-                            };
-                            Beach_EraseImg_Screen.this.runOnUiThread(anonymousClassRunnable);
+                            });
                         } catch (FileNotFoundException e) {
 
-                            Runnable anonymousClassRunnable2 = new Runnable() {
+                            Beach_EraseImg_Screen.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onLoaded(null);
                                 }
-                            };
-                            Beach_EraseImg_Screen.this.runOnUiThread(anonymousClassRunnable2);
+                            });
                             e.printStackTrace();
                         }
                     } else {
-                        Runnable anonymousClassRunnable3 = new Runnable() {
+                        Beach_EraseImg_Screen.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onLoaded(null);
                             }
-                        };
-                        Beach_EraseImg_Screen.this.runOnUiThread(anonymousClassRunnable3);
+                        });
                     }
                 }
             }).start();
@@ -909,7 +903,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 });
             } else {
                 editCanvas.setMatrix(new Matrix());
-                editCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                editCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 editCanvas.drawBitmap(originalBitmap, 0, 0, null);
                 // This loop only runs when undoStack is empty, so it never draws anything.
                 for (EraseStep step : owner.undoStack) {
@@ -1058,15 +1052,15 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                             float[] matrixVals = new float[9];
                             imageMatrix.getValues(matrixVals);
 
-                            float transX = matrixVals[2];
-                            float transY = matrixVals[5];
+                            float transX = matrixVals[Matrix.MTRANS_X];
+                            float transY = matrixVals[Matrix.MTRANS_Y];
                             // Removes pan and scale to map the screen point into bitmap pixels.
                             // Rotation is not handled. With transX 100, scale 2 and x 300, the
                             // bitmap x is (300 − 100) / 2 = 100.
                             int matX = (int) (x - transX);
                             int matY = (int) (y - transY);
-                            float scaleX = matrixVals[0];
-                            float scaleY = matrixVals[4];
+                            float scaleX = matrixVals[Matrix.MSCALE_X];
+                            float scaleY = matrixVals[Matrix.MSCALE_Y];
                             int matScaleW = (int) (viewWidth * scaleX);
                             int matScaleH = (int) (viewHeight * scaleY);
                             // The point is clamped to the scaled bitmap bounds before dividing.
@@ -1107,16 +1101,16 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         }
 
                         if (touchMode == 2) {
-                            float f = computeSpacing(event);
+                            float spacing = computeSpacing(event);
 
-                            if (f > 10.0f) {
+                            if (spacing > 10.0f) {
                                 imageMatrix.set(savedMatrix);
 
                                 // Scale is relative to the spacing at pinch start and is applied
                                 // to savedMatrix, so it does not build up over moves. Going from
                                 // 100 px to 150 px scales by 1.5 about the midpoint.
-                                float f3 = f / startSpacing;
-                                imageMatrix.postScale(f3, f3, midPoint.x, midPoint.y);
+                                float scale = spacing / startSpacing;
+                                imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                             }
                             if (startPoints == null) {
                                 imageMatrix.set(savedMatrix);
@@ -1135,14 +1129,14 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                             float[] matrixVals = new float[9];
                             imageMatrix.getValues(matrixVals);
 
-                            float matTransX = matrixVals[2];
-                            float matTransY = matrixVals[5];
+                            float matTransX = matrixVals[Matrix.MTRANS_X];
+                            float matTransY = matrixVals[Matrix.MTRANS_Y];
                             // Uses the raw touchX, since the magic offset only shifts the cursor
                             // vertically.
                             int matX = (int) (touchX - matTransX);
                             int matY = (int) (y - matTransY);
-                            float matScaleX = matrixVals[0];
-                            float matScaleY = matrixVals[4];
+                            float matScaleX = matrixVals[Matrix.MSCALE_X];
+                            float matScaleY = matrixVals[Matrix.MSCALE_Y];
                             int matScaleW = (int) (viewWidth * matScaleX);
                             int matScaleH = (int) (viewHeight * matScaleY);
                             matX = Math.max(matX, 0);
@@ -1162,8 +1156,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
          * True makes the brush paint pixels from originalBitmap through a shader aligned with the
          * current imageMatrix. False only clears the flag, and prepareErase resets the paint.
          */
-        public void setTextureMode(boolean bool) {
-            textured = bool;
+        public void setTextureMode(boolean enabled) {
+            textured = enabled;
             setVisibleFlag(true);
             if (textured) {
                 textureShader = new BitmapShader(originalBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -1174,8 +1168,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
             }
         }
 
-        public void setVisibleFlag(boolean bool) {
-            visible = bool;
+        public void setVisibleFlag(boolean visible) {
+            this.visible = visible;
             invalidate();
         }
 
@@ -1265,8 +1259,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     redMin = (r - tol) << 16;
                 }
                 if ((r + tol) > 255) {
-                    int b1 = r + tol;
-                    redHighOffset = (tol - b1) + 255;
+                    redHighOffset = (tol - (r + tol)) + 255;
                     redMax = 255 << 16;
                 } else {
                     redHighOffset = tol;
@@ -1281,32 +1274,31 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     greenMin = (g - tol) << 8;
                 }
                 if ((g + tol) > 255) {
-                    int b2 = g + tol;
-                    greenHighOffset = (tol - b2) + 255;
+                    greenHighOffset = (tol - (g + tol)) + 255;
                     greenMax = 65280;
                 } else {
                     greenHighOffset = tol;
                     greenMax = (g + tol) << 8;
                 }
-                int g2 = col & 255;
-                if ((g2 - tol) < 0) {
-                    blueLowOffset = g2;
+                int b = col & 255;
+                if ((b - tol) < 0) {
+                    blueLowOffset = b;
                     blueMin = 0;
                 } else {
                     blueLowOffset = tol;
-                    blueMin = g2 - tol;
+                    blueMin = b - tol;
                 }
-                if ((g2 + tol) > 255) {
-                    blueHighOffset = (tol - (g2 + tol)) + 255;
+                if ((b + tol) > 255) {
+                    blueHighOffset = (tol - (b + tol)) + 255;
                     blueMax = 255;
                 } else {
                     blueHighOffset = tol;
-                    blueMax = g2 + tol;
+                    blueMax = b + tol;
                 }
                 // These tables are filled but never read in this class.
                 for (int i = 1; i <= 10; i++) {
-                    divisors[i - 1] = (int) (((float) tol) / ((float) i));
-                    int r2 = (int) ((double) (((double) radius) * 0.1d * ((double) i)));
+                    divisors[i - 1] = (int) (((float) tol) / i);
+                    int r2 = (int) (((double) radius) * 0.1d * i);
                     squaredRadii[i - 1] = r2 * r2;
                 }
             }
@@ -1316,7 +1308,7 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                 try {
                     float[] matrixVals = new float[9];
                     imageMatrix.getValues(matrixVals);
-                    float scaleX = matrixVals[0];
+                    float scaleX = matrixVals[Matrix.MSCALE_X];
                     floodFill(pixelCache, workBitmap, new Point(params[0], params[1]), (int) (eraseRadius / scaleX), 20);
                 } catch (Exception e) {
 
@@ -1341,18 +1333,17 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         // An out-of-range seed throws here and the fill does nothing.
                         computeBounds(coordPixels[seedPt.y * viewWidth + seedPt.x], tolerance);
                         this.tolerance = tolerance;
-                        Point seedPt2 = new Point();
-                        seedPoint = seedPt2;
+                        seedPoint = new Point();
                         this.radius = brushSize;
-                        seedPt2.x = seedPt.x;
+                        seedPoint.x = seedPt.x;
                         seedPoint.y = seedPt.y;
                         radiusSquared = brushSize * brushSize;
                         int bitmapWidth = bitmap.getWidth();
                         int bitmapHeight = bitmap.getHeight();
                         int bitmapSize = bitmapWidth * bitmapHeight;
                         boolean[] visited = new boolean[bitmapSize];
-                        for (int i2 = 0; i2 < bitmapSize; i2++) {
-                            visited[i2] = false;
+                        for (int i = 0; i < bitmapSize; i++) {
+                            visited[i] = false;
                         }
                         visited[(seedPt.y * bitmapWidth) + seedPt.x] = true;
                         int[] bitmapPixels = new int[bitmapSize];
@@ -1408,23 +1399,19 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                     return false;
                 }
                 int r = col & 16711680;
-                int rr = r;
                 int g = col & 65280;
-                int gg = g;
                 int b = col & 255;
-                int bb = b;
                 int absX = Math.abs(xx);
                 int absY = Math.abs(yy);
                 float dd = absX > absY ? absX : absY;
-                float f = dd / radius;
-                float rat = f;
+                float rat = dd / radius;
                 int rangeRedMin = redMin + (((int) (redLowOffset * rat)) << 16);
                 int rangeGreenMin = greenMin + (((int) (greenLowOffset * rat)) << 8);
                 int rangeBlueMin = blueMin + ((int) (blueLowOffset * rat));
                 int rangeRedMax = redMax - (((int) (redHighOffset * rat)) << 16);
                 int rangeGreenMax = greenMax - (((int) (greenHighOffset * rat)) << 8);
                 int rangeBlueMax = blueMax - ((int) (rat * blueHighOffset));
-                return rr >= rangeRedMin && rr <= rangeRedMax && gg >= rangeGreenMin && gg <= rangeGreenMax && bb >= rangeBlueMin && bb <= rangeBlueMax;
+                return r >= rangeRedMin && r <= rangeRedMax && g >= rangeGreenMin && g <= rangeGreenMax && b >= rangeBlueMin && b <= rangeBlueMax;
             }
 
             @Override
@@ -1530,9 +1517,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
             void floodFill(Bitmap bitmap, Point seedPt, int replaceColor, int brushSize, int tolerance) {
                 try {
                     computeBounds(replaceColor, tolerance);
-                    Point seedPt2 = new Point();
-                    seedPoint = seedPt2;
-                    seedPt2.x = seedPt.x;
+                    seedPoint = new Point();
+                    seedPoint.x = seedPt.x;
                     seedPoint.y = seedPt.y;
                     radiusSquared = brushSize * brushSize;
                     int bitmapWidth = bitmap.getWidth();
@@ -1557,8 +1543,8 @@ public class Beach_EraseImg_Screen extends AppCompatActivity {
                         }
                         int dist = matchDistance(coordPixels[(y2 * bitmapWidth) + x1], x1, y2);
                         while (x1 < bitmapWidth && dist >= 0) {
-                            int i2 = (y2 * bitmapWidth) + x1;
-                            coordPixels[i2] = replacePixel(coordPixels[i2], dist, radiusSquared);
+                            int pixOff = (y2 * bitmapWidth) + x1;
+                            coordPixels[pixOff] = replacePixel(coordPixels[pixOff], dist, radiusSquared);
                             if (y2 > 0) {
                                 int upPixOff = ((y2 - 1) * bitmapWidth) + x1;
                                 if (matchDistance(coordPixels[upPixOff], x1, y2 - 1) >= 0 && !visited[upPixOff]) {
