@@ -48,15 +48,15 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
     Context context;
 
     @SuppressLint("NewApi")
-    public FreeHandCutView(Context context2, int i, int i2) {
-        super(context2);
-        this.context = context2;
+    public FreeHandCutView(Context context, int width, int height) {
+        super(context);
+        this.context = context;
         setFocusable(true);
         setFocusableInTouchMode(true);
         setOnTouchListener(this);
         setDrawingCacheEnabled(true);
         initDrawing();
-        setLayoutParams(new RelativeLayout.LayoutParams(i, i2));
+        setLayoutParams(new RelativeLayout.LayoutParams(width, height));
     }
 
     /**
@@ -68,23 +68,23 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
         return createBitmap;
     }
 
-    private void extendPath(float f, float f2) {
-        if (Math.abs(f - this.prevX) >= 0.0f || Math.abs(f2 - this.prevY) >= 0.0f) {
+    private void extendPath(float x, float y) {
+        if (Math.abs(x - this.prevX) >= 0.0f || Math.abs(y - this.prevY) >= 0.0f) {
             // Curves to the midpoint between the previous and the new point for smoothing: with a
             // previous point of (0,0) and a new one of (10,4), the segment ends at (5,2).
-            path.quadTo(this.prevX, this.prevY, (this.prevX + f) / 2.0f, (f2 + this.prevY) / 2.0f);
+            path.quadTo(this.prevX, this.prevY, (this.prevX + x) / 2.0f, (y + this.prevY) / 2.0f);
             // The same curve, shifted so the stroke's start point is the origin.
-            this.offsetPath.quadTo(this.prevX - this.offsetX, this.prevY - this.offsetY, ((f - this.offsetX) + this.prevX - this.offsetX) / 2.0f, ((f2 - this.offsetY) + this.prevY - this.offsetY) / 2.0f);
-            this.prevX = f;
-            this.prevY = f2;
+            this.offsetPath.quadTo(this.prevX - this.offsetX, this.prevY - this.offsetY, ((x - this.offsetX) + this.prevX - this.offsetX) / 2.0f, ((y - this.offsetY) + this.prevY - this.offsetY) / 2.0f);
+            this.prevX = x;
+            this.prevY = y;
             CutState.paths.add(new Pair<>(path, paint));
         }
     }
 
-    private void startPath(float f, float f2) {
+    private void startPath(float x, float y) {
         if (eraseMode) {
             Paint erasePaint = new Paint(paint);
-            erasePaint.setColor(-1);
+            erasePaint.setColor(Color.WHITE);
             erasePaint.setStrokeWidth(6.0f);
             this.paths.add(new Pair<>(path, erasePaint));
         } else {
@@ -95,14 +95,14 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
         }
         path.reset();
         this.offsetPath.reset();
-        path.moveTo(f, f2);
+        path.moveTo(x, y);
         this.offsetPath.moveTo(0.0f, 0.0f);
-        this.offsetX = f;
-        this.offsetY = f2;
-        this.prevX = f;
-        this.prevY = f2;
-        this.lastX = f;
-        this.lastY = f2;
+        this.offsetX = x;
+        this.offsetY = y;
+        this.prevX = x;
+        this.prevY = y;
+        this.lastX = x;
+        this.lastY = y;
     }
 
     private void finishPath() {
@@ -205,42 +205,42 @@ public class FreeHandCutView extends View implements View.OnTouchListener {
         }
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        int i = (int) x;
-        int i2 = (int) y;
+        int touchX = (int) x;
+        int touchY = (int) y;
         switch (motionEvent.getAction()) {
             // ACTION_DOWN: clears the recorded stroke and starts the bounding box at the touch
             // point.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 CutState.paths.clear();
                 startPath(x, y);
-                CutState.leftX = i;
-                CutState.rightX = i;
-                CutState.topY = i2;
-                CutState.bottomY = i2;
+                CutState.leftX = touchX;
+                CutState.rightX = touchX;
+                CutState.topY = touchY;
+                CutState.bottomY = touchY;
                 invalidate();
                 break;
             // ACTION_UP: closes the stroke to the last point and re-enables the image view, which
             // must already be set through setIb.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 finishPath();
                 invalidate();
                 this.imageView.setEnabled(true);
                 this.bitmap = null;
                 break;
             // ACTION_MOVE: extends the path and widens the bounding box to cover the new point.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 extendPath(x, y);
-                if (i < CutState.leftX) {
-                    CutState.leftX = i;
+                if (touchX < CutState.leftX) {
+                    CutState.leftX = touchX;
                 }
-                if (i > CutState.rightX) {
-                    CutState.rightX = i;
+                if (touchX > CutState.rightX) {
+                    CutState.rightX = touchX;
                 }
-                if (i2 < CutState.topY) {
-                    CutState.topY = i2;
+                if (touchY < CutState.topY) {
+                    CutState.topY = touchY;
                 }
-                if (i2 > CutState.bottomY) {
-                    CutState.bottomY = i2;
+                if (touchY > CutState.bottomY) {
+                    CutState.bottomY = touchY;
                 }
                 invalidate();
                 // Needs mainLayout and zoomView, set through setMain and setZoom, before any move
