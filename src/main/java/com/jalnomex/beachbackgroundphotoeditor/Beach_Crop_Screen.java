@@ -31,25 +31,25 @@ public class Beach_Crop_Screen extends AppCompatActivity implements View.OnClick
     ImageView doneButton;
 
     /**
-     * Picks a power-free sample size for a decode target of i wide by i2 tall. When the source is
+     * Picks a power-free sample size for a decode target of reqWidth x reqHeight. When the source is
      * larger, it starts from the smaller of the rounded height and width ratios. It then raises
-     * the size until the sampled pixel count is at most twice i*i2. Example: a 3000x4000 source
+     * the size until the sampled pixel count is at most twice that area. Example: a 3000x4000 source
      * with a 1080x1440 target gives min(3, 3) = 3, and 12,000,000 / 9 = 1,333,333 is already under
      * 3,110,400.
      */
-    private int calculateInSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int i3 = options.outHeight;
-        int i4 = options.outWidth;
-        int round = 1;
-        if (i3 > i2 || i4 > i) {
-            round = Math.min(Math.round(((float) i3) / ((float) i2)), Math.round(((float) i4) / ((float) i)));
+    private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            inSampleSize = Math.min(Math.round(((float) height) / ((float) reqHeight)), Math.round(((float) width) / ((float) reqWidth)));
         }
-        float f = (float) (i * i2 * 2);
+        float maxPixels = (float) (reqWidth * reqHeight * 2);
         // Keep raising the sample size until the decoded pixel count is at most twice the target
-        while (((float) (i4 * i3)) / ((float) (round * round)) > f) {
-            round++;
+        while (((float) (width * height)) / ((float) (inSampleSize * inSampleSize)) > maxPixels) {
+            inSampleSize++;
         }
-        return round;
+        return inSampleSize;
     }
 
     /**
@@ -117,13 +117,13 @@ public class Beach_Crop_Screen extends AppCompatActivity implements View.OnClick
         try {
             // EXIF orientation 6, 3 and 8 need 90, 180 and 270 degree turns. Any other value
             // leaves the pixels unrotated.
-            int attributeInt = new ExifInterface(str).getAttributeInt("Orientation", 0);
+            int attributeInt = new ExifInterface(str).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix2 = new Matrix();
-            if (attributeInt == 6) {
+            if (attributeInt == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix2.postRotate(90.0f);
-            } else if (attributeInt == 3) {
+            } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix2.postRotate(180.0f);
-            } else if (attributeInt == 8) {
+            } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix2.postRotate(270.0f);
             }
             // For 90 and 270 degrees the result has width and height swapped.
@@ -172,13 +172,13 @@ public class Beach_Crop_Screen extends AppCompatActivity implements View.OnClick
         try {
             // Any exception while reading the path or loading the image shows a toast and closes
             // the screen as canceled.
-            String string = getIntent().getExtras().getString("img_path");
-            if (string != null) {
-                Bitmap loadScaledBitmap = loadScaledBitmap(string);
+            String imagePath = getIntent().getExtras().getString("img_path");
+            if (imagePath != null) {
+                Bitmap bitmap = loadScaledBitmap(imagePath);
                 // The static field holds the whole loaded image until Done replaces it with the
                 // crop.
-                croppedBitmap = loadScaledBitmap;
-                this.cropImageView.setImageBitmap(loadScaledBitmap);
+                croppedBitmap = bitmap;
+                this.cropImageView.setImageBitmap(bitmap);
                 return;
             }
             // A null path only shows a toast; the screen stays open with an empty crop view.
