@@ -315,9 +315,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
             this.bitmapHeight = bitmap.getHeight();
             this.bitmapWidth = bitmap.getWidth();
             this.cropFrame.setLayoutParams(new android.widget.LinearLayout.LayoutParams(this.bitmapWidth, this.bitmapHeight));
-            Matrix matrix = this.imageMatrix;
-            float f = this.scale;
-            matrix.postScale(f, f);
+            this.imageMatrix.postScale(this.scale, this.scale);
         }
         // The short delay lets setImageBitmap and the new layout params take effect, so that
         // setupCropView measures and captures the updated frame.
@@ -406,10 +404,10 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
     public void onBackPressed() {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialogInterface, int which) {
-                // -2 is the negative (NO) button, which cancels the dialog. -1 is YES, which
+                // The negative (NO) button cancels the dialog. The positive (YES) button
                 // discards like discardAndExit.
-                if (which != -2) {
-                    if (which == -1) {
+                if (which != DialogInterface.BUTTON_NEGATIVE) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         autoCropActive = false;
                         cropFrame.removeView(cutView);
                         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp" + Beach_Main_Screen.photoTimestamp + ".jpg");
@@ -435,11 +433,11 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
             }
         } ;
         AlertDialog create = new AlertDialog.Builder(this).setMessage("Are you sure you want go back without crop image?").setPositiveButton("YES", listener).setNegativeButton("NO", listener).show();
-        // 16908299 is android.R.id.message. show() must have run first, or the message view
+        // show() must have run first, or the message view
         // and buttons do not exist yet.
-        TextView textView = (TextView) create.findViewById(16908299);
-        TextView positiveButton = create.getButton(-1);
-        TextView negativeButton = create.getButton(-2);
+        TextView textView = (TextView) create.findViewById(android.R.id.message);
+        TextView positiveButton = create.getButton(DialogInterface.BUTTON_POSITIVE);
+        TextView negativeButton = create.getButton(DialogInterface.BUTTON_NEGATIVE);
         Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
         textView.setTextSize(18.0f);
         negativeButton.setTextSize(16.0f);
@@ -469,8 +467,8 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Beach_FreeHandCut_Screen.autoCropActive = true;
-                    manualDialogLayout.setVisibility(8);
-                    autoDialogLayout.setVisibility(8);
+                    manualDialogLayout.setVisibility(View.GONE);
+                    autoDialogLayout.setVisibility(View.GONE);
                     autoCropButton.setImageResource(R.drawable.auto_crop_press);
                     manualCropButton.setImageResource(R.drawable.manual_crop_normal);
 
@@ -538,12 +536,12 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                             cutImageView.setImageBitmap(autoCropBitmap);
                         }
                     } else {
-                        Toast.makeText(Beach_FreeHandCut_Screen.this, "Turn on internet to auto crop image", 0).show();
+                        Toast.makeText(Beach_FreeHandCut_Screen.this, "Turn on internet to auto crop image", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, 5);
         } else if (id == R.id.manualcropBtn) {
-            autoDialogLayout.setVisibility(8);
+            autoDialogLayout.setVisibility(View.GONE);
             // The manual hint counter moves at most once per screen instance, and the hint appears
             // in at most three of them.
             if (!manualCropUsed) {
@@ -627,9 +625,9 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                             }
                         } else if (Beach_Main_Screen.returningFromPicker) {
                             try {
-                                String string = Beach_FreeHandCut_Screen.this.getIntent().getExtras().getString("fc_isFromMain");
-                                if (string != null) {
-                                    Beach_FreeHandCut_Screen.sourceBitmap = Beach_FreeHandCut_Screen.this.loadScaledBitmap(string);
+                                String imagePath = Beach_FreeHandCut_Screen.this.getIntent().getExtras().getString("fc_isFromMain");
+                                if (imagePath != null) {
+                                    Beach_FreeHandCut_Screen.sourceBitmap = Beach_FreeHandCut_Screen.this.loadScaledBitmap(imagePath);
                                     if (!(Beach_FreeHandCut_Screen.this.layoutWidth == 0 || Beach_FreeHandCut_Screen.this.layoutHeight == 0)) {
                                         Beach_FreeHandCut_Screen.sourceBitmap = Beach_FreeHandCut_Screen.this.scaleBitmapToFit(Beach_FreeHandCut_Screen.sourceBitmap, Beach_FreeHandCut_Screen.this.layoutWidth, Beach_FreeHandCut_Screen.this.layoutHeight);
                                     }
@@ -643,9 +641,9 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                             }
                         } else if (Beach_SecondEditing_Screen.hasPickedImage) {
                             try {
-                                String string2 = Beach_FreeHandCut_Screen.this.getIntent().getExtras().getString("img_path");
-                                if (string2 != null) {
-                                    Beach_FreeHandCut_Screen.sourceBitmap = Beach_FreeHandCut_Screen.this.loadScaledBitmap(string2);
+                                String imagePath = Beach_FreeHandCut_Screen.this.getIntent().getExtras().getString("img_path");
+                                if (imagePath != null) {
+                                    Beach_FreeHandCut_Screen.sourceBitmap = Beach_FreeHandCut_Screen.this.loadScaledBitmap(imagePath);
                                 } else {
                                     Toast.makeText(Beach_FreeHandCut_Screen.this, "Invalid image formate", Toast.LENGTH_SHORT).show();
                                     discardAndExit();
@@ -664,8 +662,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                                     Uri uri = (Uri) Beach_FreeHandCut_Screen.this.getIntent().getParcelableExtra("android.intent.extra.STREAM");
                                     Beach_FreeHandCut_Screen.this.inputFile = null;
                                     try {
-                                        File copyUriToCacheFile = copyUriToCacheFile(uri);
-                                        inputFile = copyUriToCacheFile;
+                                        inputFile = copyUriToCacheFile(uri);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         Toast.makeText(Beach_FreeHandCut_Screen.this, "Failed to pick this image, try another image", Toast.LENGTH_SHORT).show();
@@ -911,14 +908,12 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
      * Returning true consumes the whole gesture.
      */
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        float f = (((float) this.imageWidth) * this.scale) / 2.0f;
-        float f2 = (((float) this.imageHeight) * this.scale) / 2.0f;
+        float centerX = (((float) this.imageWidth) * this.scale) / 2.0f;
+        float centerY = (((float) this.imageHeight) * this.scale) / 2.0f;
         this.imageMatrix.reset();
-        Matrix matrix = this.imageMatrix;
-        float f3 = this.scale;
-        matrix.postScale(f3, f3);
-        this.imageMatrix.postRotate(this.rotation, f, f2);
-        this.imageMatrix.postTranslate(this.translateX - f, this.translateY - f2);
+        this.imageMatrix.postScale(this.scale, this.scale);
+        this.imageMatrix.postRotate(this.rotation, centerX, centerY);
+        this.imageMatrix.postTranslate(this.translateX - centerX, this.translateY - centerY);
         ((ImageView) view).setImageMatrix(this.imageMatrix);
         return true;
     }
@@ -1081,13 +1076,13 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
      * Returns null when the provider gives no row or no display name column.
      */
     public String queryDisplayName(Uri uri) {
-        try (Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null)) {
-            if (query == null || !query.moveToFirst()) {
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            int columnIndex = query.getColumnIndex("_display_name");
+            int columnIndex = cursor.getColumnIndex("_display_name");
             if (columnIndex != -1) {
-                return query.getString(columnIndex);
+                return cursor.getString(columnIndex);
             }
             return null;
         }
