@@ -27,11 +27,11 @@ public class AppUtils {
     }
 
     /**
-     * Integer percentage that truncates: percentOf(50, 200) is 25 and percentOf(1, 3) is 0. An i2
-     * of zero throws ArithmeticException, and i * 100 overflows for i above about 21 million.
+     * Integer percentage that truncates: percentOf(50, 200) is 25 and percentOf(1, 3) is 0. A whole
+     * of zero throws ArithmeticException, and part * 100 overflows for part above about 21 million.
      */
-    public static int percentOf(int i, int i2) {
-        return (i * 100) / i2;
+    public static int percentOf(int part, int whole) {
+        return (part * 100) / whole;
     }
 
     /**
@@ -138,9 +138,9 @@ public class AppUtils {
         return prefs.getBoolean("set_RateUsFinish", false);
     }
 
-    public static void setRateUsFinished(boolean z) {
+    public static void setRateUsFinished(boolean finished) {
         // commit writes synchronously and blocks the calling thread until the write completes.
-        prefsEditor.putBoolean("set_RateUsFinish", z);
+        prefsEditor.putBoolean("set_RateUsFinish", finished);
         prefsEditor.commit();
     }
 
@@ -150,8 +150,8 @@ public class AppUtils {
      */
     public static void clearDirectory(File file) {
         if (file.exists() && file.isDirectory()) {
-            for (String file2 : file.list()) {
-                new File(file, file2).delete();
+            for (String name : file.list()) {
+                new File(file, name).delete();
             }
         }
     }
