@@ -140,11 +140,11 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
                     {
                         alphaLayout.setVisibility(View.VISIBLE);
 
-                        Bitmap baseBitmap = BitmapFactory.decodeFile(paths.get(position).toString());
+                        Bitmap effectBitmap = BitmapFactory.decodeFile(paths.get(position));
                         // ImageView.setAlpha(int) takes 0–255, so the bar's 0–150 range caps
                         // overlay opacity at about 59%.
                         effectImageView.setAlpha(alphaValue);
-                        effectImageView.setImageBitmap(baseBitmap);
+                        effectImageView.setImageBitmap(effectBitmap);
                     }
                     // Rebinds every row so the highlight moves to the new selection.
                     notifyDataSetChanged();
@@ -220,8 +220,8 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
         alphaSeekBar.setMax(150);
         alphaSeekBar.setProgress(90);
 
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(Beach_OverLay_Screen.this,LinearLayoutManager.HORIZONTAL, false);
-        effectList.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(Beach_OverLay_Screen.this,LinearLayoutManager.HORIZONTAL, false);
+        effectList.setLayoutManager(horizontalLayoutManager);
 
         // Must run before the adapter is created, because the adapter keeps this same list
         // instance.
