@@ -156,15 +156,15 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor;
         cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        String part;
+        String path;
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            part = cursor.getString(column_index);
+            path = cursor.getString(column_index);
         } finally {
             cursor.close();
         }
-        return part;
+        return path;
     }
 
     /**
@@ -176,15 +176,15 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
         if (cursor == null) {
             return uri.getPath();
         } else {
-            String s;
+            String path;
             try {
                 cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                s = cursor.getString(idx);
+                path = cursor.getString(idx);
             } finally {
                 cursor.close();
             }
-            return s;
+            return path;
         }
     }
 
@@ -313,9 +313,9 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                         }
                     }, 200);
                 } else {
-                    final Intent intent1 = new Intent(Beach_SecondEditing_Screen.this, Beach_FreeHandCut_Screen.class);
-                    intent1.putExtra("img_path", imgPath);
-                    startActivityForResult(intent1, 2005);
+                    final Intent cutIntent = new Intent(Beach_SecondEditing_Screen.this, Beach_FreeHandCut_Screen.class);
+                    cutIntent.putExtra("img_path", imgPath);
+                    startActivityForResult(cutIntent, 2005);
 
                 }
 
@@ -358,10 +358,10 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                                 }
                             }, 200);
                         } else {
-                            final Intent intent1 = new Intent(Beach_SecondEditing_Screen.this, Beach_FreeHandCut_Screen.class);
+                            final Intent cutIntent = new Intent(Beach_SecondEditing_Screen.this, Beach_FreeHandCut_Screen.class);
                             isEditing=true;
-                            intent1.putExtra("img_path", pickedImagePath);
-                            startActivityForResult(intent1, 2005);
+                            cutIntent.putExtra("img_path", pickedImagePath);
+                            startActivityForResult(cutIntent, 2005);
                         }
 
                     } catch (Exception e) {
@@ -472,15 +472,15 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
 
             case R.id.btncolorsplash:
                 btnEditReset.setVisibility(View.VISIBLE);
-                Intent i1=new Intent(this,Beach_ClrSplash_Screen.class);
+                Intent splashIntent=new Intent(this,Beach_ClrSplash_Screen.class);
                 isEditing=true;
-                startActivityForResult(i1,101);
+                startActivityForResult(splashIntent,101);
                 break;
             case R.id.pbc_btnblur:
                 btnEditReset.setVisibility(View.VISIBLE);
-                Intent i2=new Intent(this,Beach_Blur_Screen.class);
+                Intent blurIntent=new Intent(this,Beach_Blur_Screen.class);
                 isEditing=true;
-                startActivityForResult(i2,102);
+                startActivityForResult(blurIntent,102);
                 break;
             case R.id.btnecho:
                 btnEditReset.setVisibility(View.VISIBLE);
@@ -489,9 +489,9 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                 break;
             case R.id.btnbgcolor:
                 btnEditReset.setVisibility(View.VISIBLE);
-                Intent i3=new Intent(this,Beach_OverLay_Screen.class);
+                Intent overlayIntent=new Intent(this,Beach_OverLay_Screen.class);
                 isEditing=true;
-                startActivityForResult(i3,103);
+                startActivityForResult(overlayIntent,103);
                 break;
             case R.id.btneditback:
                onBackPressed();
@@ -557,7 +557,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
 
         ProgressDialog progressDialog;
         boolean saveSucceeded;
-        Bitmap bt;
+        Bitmap layoutBitmap;
 
         @Override
         protected void onPreExecute() {
@@ -566,7 +566,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
             // drawing cache is copied with createBitmap before the cache is disabled, because
             // disabling it may free the cached bitmap.
             mainEditLayout.setDrawingCacheEnabled(true);
-            bt = Bitmap.createBitmap(mainEditLayout.getDrawingCache());
+            layoutBitmap = Bitmap.createBitmap(mainEditLayout.getDrawingCache());
             mainEditLayout.setDrawingCacheEnabled(false);
             progressDialog = new ProgressDialog(Beach_SecondEditing_Screen.this);
             progressDialog.setMessage("Saving your photo");
@@ -583,16 +583,16 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
                 // first failed.
                 File myDir = new File(Beach_Main_Screen.appDir + "/");
                 myDir.mkdirs();
-                File f = new File(myDir.getAbsolutePath(),"Img_"+ getTimestamp()+".jpg");
+                File imageFile = new File(myDir.getAbsolutePath(),"Img_"+ getTimestamp()+".jpg");
                 if (!myDir.exists()) {
                     myDir.mkdirs();
                 }
 
-                savedPath=f.getAbsolutePath();
-                Bitmap cropBt = trimBlankBorders(bt);
+                savedPath=imageFile.getAbsolutePath();
+                Bitmap croppedBitmap = trimBlankBorders(layoutBitmap);
                 FileOutputStream fos = new FileOutputStream(savedPath);
                 // Quality 100 is the highest JPEG quality. The white border is trimmed away first.
-                cropBt.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
                 saveSucceeded = true;
