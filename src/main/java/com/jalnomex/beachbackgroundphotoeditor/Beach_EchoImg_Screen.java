@@ -3,10 +3,12 @@ package com.jalnomex.beachbackgroundphotoeditor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -159,10 +161,10 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
    */
   private void showInstructionDialog() {
     Dialog dialog = new Dialog(this);
-    // 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
-    dialog.requestWindowFeature(1);
-    // A ColorDrawable of 0 is fully transparent, so only the dialog layout itself is drawn.
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    // FEATURE_NO_TITLE must be requested before setContentView.
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    // The background is fully transparent, so only the dialog layout itself is drawn.
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     // Back and outside touches do not close the dialog, so btn_close is the only way out.
     dialog.setCancelable(false);
     dialog.setContentView(R.layout.dialog_mirrorinstruction);
@@ -471,23 +473,23 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
   }
 
   /**
-   * Visibility 4 is INVISIBLE. The layouts keep their space, so the stacked effects do not shift
+   * INVISIBLE layouts keep their space, so the stacked effects do not shift
    * when the selection changes.
    */
   public void hideAllEffectLayers()
   {
-    this.effect1Layout.setVisibility(4);
-    this.effect2Layout.setVisibility(4);
-    this.effect3Layout.setVisibility(4);
-    this.effect4Layout.setVisibility(4);
-    this.effect5Layout.setVisibility(4);
-    this.effect6Layout.setVisibility(4);
-    this.effect7Layout.setVisibility(4);
-    this.effect8Layout.setVisibility(4);
-    this.effect9Layout.setVisibility(4);
-    this.effect10Layout.setVisibility(4);
-    this.effect11Layout.setVisibility(4);
-    this.effect12Layout.setVisibility(4);
+    this.effect1Layout.setVisibility(View.INVISIBLE);
+    this.effect2Layout.setVisibility(View.INVISIBLE);
+    this.effect3Layout.setVisibility(View.INVISIBLE);
+    this.effect4Layout.setVisibility(View.INVISIBLE);
+    this.effect5Layout.setVisibility(View.INVISIBLE);
+    this.effect6Layout.setVisibility(View.INVISIBLE);
+    this.effect7Layout.setVisibility(View.INVISIBLE);
+    this.effect8Layout.setVisibility(View.INVISIBLE);
+    this.effect9Layout.setVisibility(View.INVISIBLE);
+    this.effect10Layout.setVisibility(View.INVISIBLE);
+    this.effect11Layout.setVisibility(View.INVISIBLE);
+    this.effect12Layout.setVisibility(View.INVISIBLE);
   }
 
   /**
@@ -796,15 +798,15 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 302)
     {
-      // -1 is RESULT_OK. The edited bitmap is taken from the erase screen's static field and
+      // The edited bitmap is taken from the erase screen's static field and
       // pushed into every cell.
-      if (-1 == resultCode)
+      if (RESULT_OK == resultCode)
       {
         currentBitmap = Beach_EraseImg_Screen.currentBitmap;
         refreshCellBitmaps();
         erasePending = false;
       }
-      else if (resultCode == 0)
+      else if (resultCode == RESULT_CANCELED)
       {
         erasePending = false;
       }
@@ -818,21 +820,20 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
   @Override
   public void onBackPressed()
   {
-    // Visibility 0 is VISIBLE.
-    if (this.framesScroll.getVisibility() == 0)
+    if (this.framesScroll.getVisibility() == View.VISIBLE)
     {
       this.mirrorButton.setImageResource(R.drawable.mirror_normal);
-      this.mirrorButton.setBackgroundColor(0);
-      // Visibility 8 is GONE, so the picker takes no layout space once closed.
-      this.framesScroll.setVisibility(8);
+      this.mirrorButton.setBackgroundColor(Color.TRANSPARENT);
+      // GONE means the picker takes no layout space once closed.
+      this.framesScroll.setVisibility(View.GONE);
     }
     else
     {
       // Clears the shared statics before finishing, so a later screen does not see this screen's
-      // bitmap. Result 0 is RESULT_CANCELED.
+      // bitmap.
       currentBitmap = null;
       erasePending = false;
-      setResult(0, new Intent());
+      setResult(RESULT_CANCELED, new Intent());
       finish();
     }
   }
@@ -853,7 +854,7 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
       // The layout is captured and trimmed to its non-transparent bounds before finishing, so the
       // caller reads the result from currentBitmap and not from the returned Intent.
       currentBitmap = cropToContent(captureLayoutBitmap());
-      setResult(-1, new Intent());
+      setResult(RESULT_OK, new Intent());
       finish();
       break;
     case R.id.btnmirerase:
@@ -866,11 +867,11 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
       break;
     case R.id.btnmirror:
       // The mirror button toggles the frame picker and its own pressed look.
-      if (this.framesScroll.getVisibility() == 0)
+      if (this.framesScroll.getVisibility() == View.VISIBLE)
       {
         this.mirrorButton.setImageResource(R.drawable.mirror_normal);
-        this.mirrorButton.setBackgroundColor(0);
-        this.framesScroll.setVisibility(8);
+        this.mirrorButton.setBackgroundColor(Color.TRANSPARENT);
+        this.framesScroll.setVisibility(View.GONE);
         // Returns early after closing, so the opening code below runs only when the picker was
         // hidden.
         return;
@@ -895,7 +896,7 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
       this.movableEnabled = false;
       removeTouchListeners();
       this.touchableView.setOnTouchListener(null);
-      this.lockButton.setBackgroundColor(0);
+      this.lockButton.setBackgroundColor(Color.TRANSPARENT);
       this.lockButton.setImageResource(R.drawable.lock_normal);
       break;
     // Flips the shared bitmap horizontally and redraws every cell. currentBitmap must be non-null
@@ -965,18 +966,18 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
     this.lockButton = (ImageView)view.findViewById(R.id.btnmovableimg);
     // The first effect layout starts visible and all others invisible, matching a first selection
     // of frame1. The frame1 thumbnail is not switched to its pressed image here.
-    this.effect1Layout.setVisibility(0);
-    this.effect2Layout.setVisibility(4);
-    this.effect3Layout.setVisibility(4);
-    this.effect4Layout.setVisibility(4);
-    this.effect5Layout.setVisibility(4);
-    this.effect6Layout.setVisibility(4);
-    this.effect7Layout.setVisibility(4);
-    this.effect8Layout.setVisibility(4);
-    this.effect9Layout.setVisibility(4);
-    this.effect10Layout.setVisibility(4);
-    this.effect11Layout.setVisibility(4);
-    this.effect12Layout.setVisibility(4);
+    this.effect1Layout.setVisibility(View.VISIBLE);
+    this.effect2Layout.setVisibility(View.INVISIBLE);
+    this.effect3Layout.setVisibility(View.INVISIBLE);
+    this.effect4Layout.setVisibility(View.INVISIBLE);
+    this.effect5Layout.setVisibility(View.INVISIBLE);
+    this.effect6Layout.setVisibility(View.INVISIBLE);
+    this.effect7Layout.setVisibility(View.INVISIBLE);
+    this.effect8Layout.setVisibility(View.INVISIBLE);
+    this.effect9Layout.setVisibility(View.INVISIBLE);
+    this.effect10Layout.setVisibility(View.INVISIBLE);
+    this.effect11Layout.setVisibility(View.INVISIBLE);
+    this.effect12Layout.setVisibility(View.INVISIBLE);
     this.cellAa = (ImageView)view.findViewById(R.id.imageAa);
     this.cellAb = (ImageView)view.findViewById(R.id.imageAb);
     this.cellAc = (ImageView)view.findViewById(R.id.imageAc);
