@@ -168,7 +168,7 @@ public class Beach_EchoImg_Screen extends AppCompatActivity
     // Back and outside touches do not close the dialog, so btn_close is the only way out.
     dialog.setCancelable(false);
     dialog.setContentView(R.layout.dialog_mirrorinstruction);
-    this.closeButton = ((ImageView)dialog.findViewById(R.id.btn_close));
+    this.closeButton = dialog.findViewById(R.id.btn_close);
     this.closeButton.setOnClickListener(new View.OnClickListener()
     {
       @Override

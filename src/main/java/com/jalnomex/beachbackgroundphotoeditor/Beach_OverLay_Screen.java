@@ -163,8 +163,7 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        Intent backIntent = new Intent();
-        setResult(RESULT_CANCELED, backIntent);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
@@ -182,8 +181,7 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
                 // Captured before finish() so the caller can read resultBitmap in its result
                 // handler.
                 resultBitmap = captureLayout();
-                Intent in = new Intent();
-                setResult(RESULT_OK, in);
+                setResult(RESULT_OK, new Intent());
                 finish();
 
                 break;

@@ -154,8 +154,7 @@ public class Beach_SecondEditing_Screen extends AppCompatActivity
      */
     public static String getPathFromMediaStore(Context context, Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor;
-        cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         String path;
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
