@@ -42,7 +42,7 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
      LinearLayout alphaLayout;
     SeekBar alphaSeekBar;
     TextView alphaText;
-    private Beach_OverLay_Screen.EffectAdapter adapter;
+    private EffectAdapter adapter;
     /**
      * Static hand-off to the caller: set only when Done is pressed, and it outlives this activity.
      */
@@ -98,7 +98,7 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
     /**
      * Horizontal list of overlay thumbnails; the selected row is tinted with colorPrimary.
      */
-    private class EffectAdapter extends RecyclerView.Adapter<Beach_OverLay_Screen.EffectAdapter.EffectViewHolder>
+    private class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder>
     {
         private List<String> paths;
         public class EffectViewHolder extends RecyclerView.ViewHolder
@@ -117,12 +117,12 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
             this.paths = paths;
         }
         @Override
-        public Beach_OverLay_Screen.EffectAdapter.EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_bgitemview,parent,false);
-            return new Beach_OverLay_Screen.EffectAdapter.EffectViewHolder(v);
+            return new EffectViewHolder(v);
         }
         @Override
-        public void onBindViewHolder(Beach_OverLay_Screen.EffectAdapter.EffectViewHolder holder, final int position) {
+        public void onBindViewHolder(EffectViewHolder holder, final int position) {
             // Glide loads thumbnails off the main thread; only a tap decodes the full-size file.
             Glide.with(Beach_OverLay_Screen.this).load(paths.get(position)).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener(){
@@ -225,7 +225,7 @@ public class Beach_OverLay_Screen extends AppCompatActivity implements View.OnCl
         // instance.
         loadFilterFiles(getFilesDir()+"/BeachAssetsData/filter_effect");
 
-        adapter = new Beach_OverLay_Screen.EffectAdapter(filePaths);
+        adapter = new EffectAdapter(filePaths);
         effectList.setAdapter(adapter);
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
