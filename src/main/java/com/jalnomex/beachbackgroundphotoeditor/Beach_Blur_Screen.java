@@ -22,13 +22,14 @@ import app.drawing.AppUtils;
 public class Beach_Blur_Screen extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Read by DrawingView: Y is undo, X is redo, W is the blur tool button.
+     * Read by DrawingView: the blur tool, redo and undo buttons.
      */
-    public static ImageView W, X, Y;
+    public static ImageView toolButton, redoButton, undoButton;
     /**
-     * Read by DrawingView: d0 is set once the blur tool is chosen, e0 once the image is touched.
+     * Read by DrawingView: toolSelected is set once the blur tool is chosen, imageTouched once the
+     * image is touched.
      */
-    public static boolean d0, e0;
+    public static boolean toolSelected, imageTouched;
     FrameLayout drawingLayout;
     DrawingView drawingView;
     ImageView resetButton, doneButton, backButton;
@@ -103,8 +104,8 @@ public class Beach_Blur_Screen extends AppCompatActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.blur_btntool:
-                d0 = true;
-                W.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+                toolSelected = true;
+                toolButton.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
                 break;
             case R.id.blur_btnundo:
                 drawingView.undo();
@@ -132,20 +133,20 @@ public class Beach_Blur_Screen extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.beach_blur_screen);
-        d0 = false;
-        e0 = false;
+        toolSelected = false;
+        imageTouched = false;
         drawingLayout = findViewById(R.id.blur_drawinglay);
         drawingView = findViewById(R.id.blur_drawingview);
-        W = findViewById(R.id.blur_btntool);
-        X = findViewById(R.id.blur_btnredo);
-        Y = findViewById(R.id.blur_btnundo);
+        toolButton = findViewById(R.id.blur_btntool);
+        redoButton = findViewById(R.id.blur_btnredo);
+        undoButton = findViewById(R.id.blur_btnundo);
         resetButton = findViewById(R.id.blur_btnreset);
         doneButton = findViewById(R.id.blur_btndone);
         backButton = findViewById(R.id.blur_btnback);
-        W.setColorFilter(getResources().getColor(R.color.c4), PorterDuff.Mode.SRC_IN);
-        W.setOnClickListener(this);
-        X.setOnClickListener(this);
-        Y.setOnClickListener(this);
+        toolButton.setColorFilter(getResources().getColor(R.color.c4), PorterDuff.Mode.SRC_IN);
+        toolButton.setOnClickListener(this);
+        redoButton.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

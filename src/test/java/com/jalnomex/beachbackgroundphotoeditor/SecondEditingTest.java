@@ -203,14 +203,14 @@ public class SecondEditingTest {
 
         blur.findViewById(R.id.blur_btnundo).performClick();
         assertTrue(original.sameAs(render(view)));
-        assertFalse(Beach_Blur_Screen.Y.isEnabled());
-        assertTrue(Beach_Blur_Screen.X.isEnabled());
+        assertFalse(Beach_Blur_Screen.undoButton.isEnabled());
+        assertTrue(Beach_Blur_Screen.redoButton.isEnabled());
         blur.findViewById(R.id.blur_btnredo).performClick();
         assertTrue(blurred.sameAs(render(view)));
         blur.findViewById(R.id.blur_btnundo).performClick();
         stroke(view, 10, w - 10, row);
         // The new stroke ends the redo history.
-        assertFalse(Beach_Blur_Screen.X.isEnabled());
+        assertFalse(Beach_Blur_Screen.redoButton.isEnabled());
 
         blur.findViewById(R.id.blur_btnreset).performClick();
         assertTrue(original.sameAs(render(view)));

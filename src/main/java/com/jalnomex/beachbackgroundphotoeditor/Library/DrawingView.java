@@ -132,12 +132,12 @@ public class DrawingView extends View {
         // The stroke paint goes back to the plain color brush, so any shader set before is
         // dropped.
         resetState();
-        // Y's enabled state and tint follow whether completed strokes exist, and X's follow
+        // undoButton's enabled state and tint follow whether completed strokes exist, and redoButton's follow
         // whether undone strokes exist. This block runs after every change to the stacks.
-        Beach_Blur_Screen.Y.setEnabled(!completedPaths.isEmpty());
-        Beach_Blur_Screen.X.setEnabled(!undonePaths.isEmpty());
-        Beach_Blur_Screen.Y.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
-        Beach_Blur_Screen.X.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
+        Beach_Blur_Screen.undoButton.setEnabled(!completedPaths.isEmpty());
+        Beach_Blur_Screen.redoButton.setEnabled(!undonePaths.isEmpty());
+        Beach_Blur_Screen.undoButton.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
+        Beach_Blur_Screen.redoButton.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
 
     }
 
@@ -159,10 +159,10 @@ public class DrawingView extends View {
         // The shader supplies the stroke pixels, so the colors set above have no visible effect.
         // The bitmap is sampled in view coordinates and clamped at its edges.
         strokePaint.setShader(bitmapShader);
-        Beach_Blur_Screen.Y.setEnabled(!completedPaths.isEmpty());
-        Beach_Blur_Screen.X.setEnabled(!undonePaths.isEmpty());
-        Beach_Blur_Screen.Y.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
-        Beach_Blur_Screen.X.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
+        Beach_Blur_Screen.undoButton.setEnabled(!completedPaths.isEmpty());
+        Beach_Blur_Screen.redoButton.setEnabled(!undonePaths.isEmpty());
+        Beach_Blur_Screen.undoButton.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
+        Beach_Blur_Screen.redoButton.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
     }
 
     public void undo() {
@@ -174,10 +174,10 @@ public class DrawingView extends View {
 
             invalidate();
         }
-        Beach_Blur_Screen.Y.setEnabled(!completedPaths.isEmpty());
-        Beach_Blur_Screen.X.setEnabled(!undonePaths.isEmpty());
-        Beach_Blur_Screen.Y.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
-        Beach_Blur_Screen.X.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
+        Beach_Blur_Screen.undoButton.setEnabled(!completedPaths.isEmpty());
+        Beach_Blur_Screen.redoButton.setEnabled(!undonePaths.isEmpty());
+        Beach_Blur_Screen.undoButton.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
+        Beach_Blur_Screen.redoButton.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
     }
 
     public void redo() {
@@ -186,10 +186,10 @@ public class DrawingView extends View {
             completedPaints.add(undonePaints.remove(undonePaints.size() - 1));
             invalidate();
         }
-        Beach_Blur_Screen.Y.setEnabled(!completedPaths.isEmpty());
-        Beach_Blur_Screen.X.setEnabled(!undonePaths.isEmpty());
-        Beach_Blur_Screen.Y.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
-        Beach_Blur_Screen.X.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
+        Beach_Blur_Screen.undoButton.setEnabled(!completedPaths.isEmpty());
+        Beach_Blur_Screen.redoButton.setEnabled(!undonePaths.isEmpty());
+        Beach_Blur_Screen.undoButton.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
+        Beach_Blur_Screen.redoButton.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -245,9 +245,9 @@ public class DrawingView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         touchActive = true;
-        // Until the screen's d0 flag is set, touches are refused and the hint toast shows once per
+        // Until the screen's toolSelected flag is set, touches are refused and the hint toast shows once per
         // run of refused touches.
-        if (!Beach_Blur_Screen.d0) {
+        if (!Beach_Blur_Screen.toolSelected) {
             if (!toastShown) {
                 toastShown = true;
                 Toast.makeText(getContext(), "Select Tools from bottom", Toast.LENGTH_SHORT).show();
@@ -255,9 +255,9 @@ public class DrawingView extends View {
             return false;
         }
         toastShown = false;
-        // Any accepted touch marks e0 and tints W to match.
-        Beach_Blur_Screen.e0 = true;
-        Beach_Blur_Screen.W.setColorFilter(getResources().getColor(Beach_Blur_Screen.e0 ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
+        // Any accepted touch marks imageTouched and tints toolButton to match.
+        Beach_Blur_Screen.imageTouched = true;
+        Beach_Blur_Screen.toolButton.setColorFilter(getResources().getColor(Beach_Blur_Screen.imageTouched ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
         float x = event.getX();
         float y = event.getY();
         lastX = x;
@@ -284,10 +284,10 @@ public class DrawingView extends View {
                 undonePaints.clear();
                 currentPath = new Path();
                 cursorPath.reset();
-                Beach_Blur_Screen.Y.setEnabled(!completedPaths.isEmpty());
-                Beach_Blur_Screen.X.setEnabled(!undonePaths.isEmpty());
-                Beach_Blur_Screen.Y.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
-                Beach_Blur_Screen.X.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
+                Beach_Blur_Screen.undoButton.setEnabled(!completedPaths.isEmpty());
+                Beach_Blur_Screen.redoButton.setEnabled(!undonePaths.isEmpty());
+                Beach_Blur_Screen.undoButton.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
+                Beach_Blur_Screen.redoButton.setColorFilter(getResources().getColor(undonePaths.isEmpty() ? R.color.c4 : R.color.white), PorterDuff.Mode.SRC_IN);
                 break;
             default:
                 // Other actions, such as CANCEL, are not consumed and leave the current path
