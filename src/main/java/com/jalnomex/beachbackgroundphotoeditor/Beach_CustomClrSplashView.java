@@ -157,15 +157,10 @@ public class Beach_CustomClrSplashView extends ImageView {
                 Beach_CustomClrSplashView splashView2 = Beach_CustomClrSplashView.this;
                 splashView2.currentPoint = new PointF(motionEvent.getX(), motionEvent.getY() - ((float) (Beach_CustomClrSplashView.this.touchOffset * 3)));
                 // Map the touch point into bitmap coordinates
-                Beach_CustomClrSplashView splashView3 = Beach_CustomClrSplashView.this;
-                PointF pointF = splashView3.currentPoint;
-                float f = pointF.x;
-                float[] values = splashView3.matrixValues;
-                float f2 = pointF.y;
                 // Inverts only scale and translation from matrixValues. This is valid only while
                 // matrixValues matches the current matrix and the matrix has no rotation or skew.
-                splashView3.imageX = (f - values[2]) / values[0];
-                splashView3.imageY = (f2 - values[5]) / values[4];
+                Beach_CustomClrSplashView.this.imageX = (Beach_CustomClrSplashView.this.currentPoint.x - Beach_CustomClrSplashView.this.matrixValues[2]) / Beach_CustomClrSplashView.this.matrixValues[0];
+                Beach_CustomClrSplashView.this.imageY = (Beach_CustomClrSplashView.this.currentPoint.y - Beach_CustomClrSplashView.this.matrixValues[5]) / Beach_CustomClrSplashView.this.matrixValues[4];
 
                 int action = motionEvent.getAction();
                 // Action 0 is ACTION_DOWN, 1 is ACTION_UP, 2 is ACTION_MOVE and 6 is
@@ -191,23 +186,13 @@ public class Beach_CustomClrSplashView extends ImageView {
                     splashView6.circlePath.reset();
                     Beach_CustomClrSplashView splashView7 = Beach_CustomClrSplashView.this;
                     splashView7.circlePath.moveTo(splashView7.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
-                    Beach_CustomClrSplashView splashView8 = Beach_CustomClrSplashView.this;
-                    Path path = splashView8.circlePath;
-                    PointF pointF2 = splashView8.currentPoint;
-                    float f3 = pointF2.x;
-                    float f4 = pointF2.y;
-                    float f5 = splashView8.brushSize;
-                    float f6 = Beach_CustomClrSplashView.brushScale;
                     // The circle radius is half the on-screen stroke width.
-                    path.addCircle(f3, f4, (f5 * f6) / 2.0f, Path.Direction.CW);
+                    Beach_CustomClrSplashView.this.circlePath.addCircle(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y, (Beach_CustomClrSplashView.this.brushSize * Beach_CustomClrSplashView.brushScale) / 2.0f, Path.Direction.CW);
                     Beach_CustomClrSplashView splashView9 = Beach_CustomClrSplashView.this;
                     // imagePath is in bitmap coordinates for the final commit. screenPath is in
                     // view coordinates for the preview. Both must get the same points.
                     splashView9.imagePath.moveTo(splashView9.imageX, Beach_CustomClrSplashView.this.imageY);
-                    Beach_CustomClrSplashView splashView10 = Beach_CustomClrSplashView.this;
-                    Path path2 = splashView10.screenPath;
-                    PointF pointF3 = splashView10.currentPoint;
-                    path2.moveTo(pointF3.x, pointF3.y);
+                    Beach_CustomClrSplashView.this.screenPath.moveTo(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
                 } else if (action != 1) {
                     if (action != 2) {
                         if (action == 6) {
@@ -229,20 +214,10 @@ public class Beach_CustomClrSplashView extends ImageView {
                         Beach_CustomClrSplashView.this.circlePath.reset();
                         Beach_CustomClrSplashView splashView13 = Beach_CustomClrSplashView.this;
                         splashView13.circlePath.moveTo(splashView13.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
-                        Beach_CustomClrSplashView splashView14 = Beach_CustomClrSplashView.this;
-                        Path path3 = splashView14.circlePath;
-                        PointF pointF4 = splashView14.currentPoint;
-                        float f7 = pointF4.x;
-                        float f8 = pointF4.y;
-                        float f9 = splashView14.brushSize;
-                        float f10 = Beach_CustomClrSplashView.brushScale;
-                        path3.addCircle(f7, f8, (f9 * f10) / 2.0f, Path.Direction.CW);
+                        Beach_CustomClrSplashView.this.circlePath.addCircle(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y, (Beach_CustomClrSplashView.this.brushSize * Beach_CustomClrSplashView.brushScale) / 2.0f, Path.Direction.CW);
                         Beach_CustomClrSplashView splashView15 = Beach_CustomClrSplashView.this;
                         splashView15.imagePath.lineTo(splashView15.imageX, Beach_CustomClrSplashView.this.imageY);
-                        Beach_CustomClrSplashView splashView16 = Beach_CustomClrSplashView.this;
-                        Path path4 = splashView16.screenPath;
-                        PointF pointF5 = splashView16.currentPoint;
-                        path4.lineTo(pointF5.x, pointF5.y);
+                        Beach_CustomClrSplashView.this.screenPath.lineTo(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
                     }
                 } else {
                     Beach_CustomClrSplashView splashView17 = Beach_CustomClrSplashView.this;
