@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -271,7 +272,7 @@ public class Beach_CustomClrSplashView extends ImageView {
         this.screenPath = new Path();
         Paint paint = new Paint(1);
         this.circlePaint = paint;
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         this.circlePaint.setStyle(Paint.Style.STROKE);
         this.circlePaint.setStrokeWidth(5.0f);
         Paint paint2 = new Paint(1);
@@ -285,7 +286,7 @@ public class Beach_CustomClrSplashView extends ImageView {
         Paint paint3 = new Paint();
         this.fillPaint = paint3;
         paint3.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(-1);
+        this.fillPaint.setColor(Color.WHITE);
         Paint paint4 = new Paint();
         this.srcInPaint = paint4;
         paint4.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -296,7 +297,7 @@ public class Beach_CustomClrSplashView extends ImageView {
         // colour one.
         this.grayPaint = new Paint(this.brushPaint);
         Paint paint5 = this.grayPaint;
-        paint5.setColor(-65536);
+        paint5.setColor(Color.RED);
         paint5.setShader(new BitmapShader(Beach_ClrSplash_Screen.grayscaleBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         this.bitmapShader = new BitmapShader(this.colorBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         this.brushPaint.setShader(this.bitmapShader);
