@@ -503,12 +503,12 @@ public class Beach_ClrSplash_Screen extends AppCompatActivity implements View.On
                 magnifyingView.filled = true;
                 magnifyingView.brushShape.setFillAlpha(255);
                 // brush size is offset by 50 and scaled by the current zoom level
-                magnifyingView.setShapeRadiusRatio((float) (seekBar.getProgress() + 50) / splashView.zoom);
+                magnifyingView.setShapeRadiusRatio((seekBar.getProgress() + 50) / splashView.zoom);
                 magnifyingView.invalidate();
                 // The brush size uses the same offset and zoom division, so at progress 0 and zoom
                 // 1 the brush is still 50; the zoom division keeps the on-screen stroke width
                 // steady as the view zooms.
-                splashView.brushSize = (float) (seekBar.getProgress() + 50) / splashView.zoom;
+                splashView.brushSize = (seekBar.getProgress() + 50) / splashView.zoom;
                 splashView.updateBrush();
                 brushSizeText.setText(AppUtils.percentOf(brushSizeBar.getProgress(), brushSizeBar.getMax()) + "%");
 
