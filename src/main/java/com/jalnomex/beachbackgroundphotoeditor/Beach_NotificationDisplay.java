@@ -30,11 +30,11 @@ public class Beach_NotificationDisplay extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        long mCurrentTimeMillis = System.currentTimeMillis();
+        long currentTimeMillis = System.currentTimeMillis();
 
-        SharedPreferences clear = context.getSharedPreferences("noticheck", 0);
-        String ckeck = clear.getString("noti", null);
-        if (ckeck == null) {
+        SharedPreferences prefs = context.getSharedPreferences("noticheck", Context.MODE_PRIVATE);
+        String storedDate = prefs.getString("noti", null);
+        if (storedDate == null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only from Android O onward. The id "default" must match the one
             // passed to the builder below.
@@ -57,24 +57,24 @@ public class Beach_NotificationDisplay extends BroadcastReceiver {
             }
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
             // The vibration pattern is read as alternating wait and vibrate durations in
             // milliseconds, starting with a wait. On O and later, the channel's settings govern
             // sound and vibration.
-            mBuilder.setContentTitle(context.getResources().getString(R.string.app_name))
+            builder.setContentTitle(context.getResources().getString(R.string.app_name))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText("Create your awsome image using Beach Background Photo Editor app"))
                     .setSound(notificationSound)
                     .setSmallIcon(R.drawable.ic_notification_icon)
                     .setLargeIcon(icon)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setAutoCancel(true)
-                    .setWhen(mCurrentTimeMillis)
+                    .setWhen(currentTimeMillis)
                     .setContentIntent(pendingIntent)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
-            notificationManager.notify(notificationId,mBuilder.build());
+            notificationManager.notify(notificationId,builder.build());
             notificationId++;
         } else {
-            SharedPreferences.Editor editor = clear.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // Putting null removes the key, so the next broadcast posts again.
             editor.putString("noti", null);
             editor.commit();
