@@ -21,9 +21,9 @@ public class Beach_First_Screen extends Activity {
         // Each launch stores today's date under "noti"; commit() writes synchronously.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         String date = simpleDateFormat.format(c.getTime());
-        SharedPreferences.Editor sp = getSharedPreferences("noticheck", MODE_PRIVATE).edit();
-        sp.putString("noti", date);
-        sp.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("noticheck", MODE_PRIVATE).edit();
+        editor.putString("noti", date);
+        editor.commit();
         // The first trigger is 9:00:00 today. When launched after that hour, the first trigger
         // time is already past.
         c.set(Calendar.HOUR_OF_DAY, 9);
@@ -52,8 +52,8 @@ public class Beach_First_Screen extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent startActivity = new Intent(Beach_First_Screen.this, Beach_Main_Screen.class);
-                    startActivity(startActivity);
+                    Intent mainIntent = new Intent(Beach_First_Screen.this, Beach_Main_Screen.class);
+                    startActivity(mainIntent);
                     finish();
                 }
             }, 3000);
