@@ -18,16 +18,16 @@ public final class ResourceUtils {
      * @return 资源包名
      */
     public static String getResourcePackageName2(Context context) {
-        String str;
+        String packageName;
         try {
             // Any resource id defined in this package reveals the package its resources are built
             // under, which can differ from the application package.
-            str = context.getResources().getResourcePackageName(ResourceIds.resourceId);
+            packageName = context.getResources().getResourcePackageName(ResourceIds.resourceId);
         } catch (Resources.NotFoundException e) {
-            str = context.getPackageName();
+            packageName = context.getPackageName();
         }
 
-        return str;
+        return packageName;
     }
 
     /**
