@@ -12,10 +12,10 @@ import app.ids.ResourceIds;
 public final class ResourceUtils {
 
     /**
-     * 获取资源包名（找不到资源时使用上下文包名）
+     * Gets the resource package name (the context's package name when the resource is not found)
      *
-     * @param context 上下文
-     * @return 资源包名
+     * @param context the context
+     * @return the resource package name
      */
     public static String getResourcePackageName2(Context context) {
         String packageName;
@@ -31,12 +31,12 @@ public final class ResourceUtils {
     }
 
     /**
-     * 获取StringResource(字符串资源) 的资源内容
+     * Gets the content of a string resource
      *
-     * @param name         资源名称
-     * @param resources    资源对象
-     * @param resourcePackageName 资源包名
-     * @return 资源内容，找不到时返回 null
+     * @param name         the resource name
+     * @param resources    the Resources object
+     * @param resourcePackageName the resource package name
+     * @return the resource content, or null when it is not found
      */
     public static final String getStringResource(String name, Resources resources, String resourcePackageName) {
         // getIdentifier returns 0 when no string resource with this name exists, so that case
