@@ -198,7 +198,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
                     ? "Do you want to delete selected image?"
                     : "Do you want to delete selected images?";
                 if (anySelected) {
-                    DialogInterface.OnClickListener dlnClickListener = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -232,8 +232,8 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(dialogMsg)
-                        .setPositiveButton("Yes", dlnClickListener)
-                        .setNegativeButton("No", dlnClickListener);
+                        .setPositiveButton("Yes", dialogClickListener)
+                        .setNegativeButton("No", dialogClickListener);
                     AlertDialog alertDialog = builder.show();
 
                     TextView textView = alertDialog.findViewById(android.R.id.message);
