@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -381,7 +382,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
         }
 
         // A fully transparent selector hides the grid's default press highlight.
-        gridCreations.setSelector(new ColorDrawable(0));
+        gridCreations.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         // Finishes any FreeHandCut screen still referenced statically and drops the reference. The
         // three static flags that follow are reset each time this screen is created.
