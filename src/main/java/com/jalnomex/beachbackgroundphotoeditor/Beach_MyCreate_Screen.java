@@ -418,10 +418,10 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Beach_MyCreate_Screen.MyCreationAdapter.ViewHolder holder;
+            ViewHolder holder;
             View view;
             if (convertView == null) {
-                holder = new Beach_MyCreate_Screen.MyCreationAdapter.ViewHolder();
+                holder = new ViewHolder();
                 view = inflater.inflate(R.layout.adapter_mycreatesubitem, null);
                 holder.image = view.findViewById(R.id.adptimgitem);
                 holder.checkBoxContainer = view.findViewById(R.id.lincheckbox);
@@ -441,7 +441,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
 
                 view.setTag(holder);
             } else {
-                holder = (Beach_MyCreate_Screen.MyCreationAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
                 view = convertView;
             }
 
@@ -466,7 +466,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int id = ((CheckBox) v).getId();
+                    int id = v.getId();
                     if (selectedItems.get(id)) {
                         selectedItems.set(id, false);
                     } else {
