@@ -137,9 +137,9 @@ public class Beach_Preview_Screen extends AppCompatActivity implements View.OnCl
                 // The dialog is styled only after show(), because its message and button views
                 // exist only then.
                 androidx.appcompat.app.AlertDialog alertDialog = builder.show();
-                TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
-                TextView yesButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                TextView noButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView message = alertDialog.findViewById(android.R.id.message);
+                TextView yesButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                TextView noButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 Typeface tf = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
                 message.setTextSize(18);
                 noButton.setTextSize(16);
