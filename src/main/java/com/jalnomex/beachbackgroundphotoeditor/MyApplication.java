@@ -92,8 +92,7 @@ public class MyApplication extends InitApplication implements Application.Activi
             } else {
                 Log.d("AppOpenAdManager", "Will show ad.");
                 AppOpenAd appOpenAd = manager.appOpenAd;
-                AdShowCallback callback = new AdShowCallback(manager, listener, activity);
-                appOpenAd.setFullScreenContentCallback(callback);
+                appOpenAd.setFullScreenContentCallback(new AdShowCallback(manager, listener, activity));
                 // Set before showing so that onActivityStarted stops replacing currentActivity
                 // while the ad is on screen.
                 manager.isShowingAd = true;
