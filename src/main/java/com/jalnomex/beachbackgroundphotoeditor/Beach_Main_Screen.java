@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -66,7 +65,7 @@ public class Beach_Main_Screen extends Activity implements View.OnClickListener 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_photoinit);
-        ((ImageView) dialog.findViewById(R.id.btn_camera)).setOnClickListener(v -> {
+        dialog.findViewById(R.id.btn_camera).setOnClickListener(v -> {
             dialog.dismiss();
             String[] perms = Build.VERSION.SDK_INT > 28 ? new String[]{Manifest.permission.CAMERA}
                     : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -76,7 +75,7 @@ public class Beach_Main_Screen extends Activity implements View.OnClickListener 
                 }
             });
         });
-        ((ImageView) dialog.findViewById(R.id.btn_gallery)).setOnClickListener(v -> {
+        dialog.findViewById(R.id.btn_gallery).setOnClickListener(v -> {
             dialog.dismiss();
             String perm = Build.VERSION.SDK_INT > 32 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
             PermissionHelper.requestPermissions(this, new String[]{perm}, (success, requestCode, granted, denied) -> {
@@ -88,7 +87,7 @@ public class Beach_Main_Screen extends Activity implements View.OnClickListener 
                 }
             });
         });
-        ((ImageView) dialog.findViewById(R.id.btn_close)).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btn_close).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
     }
 
