@@ -189,16 +189,16 @@ public class Beach_Preview_Screen extends AppCompatActivity implements View.OnCl
 
         StrictMode.setVmPolicy(builder.build());
 
-        displayImage = (ImageView)findViewById(R.id.display_image);
+        displayImage = findViewById(R.id.display_image);
         imagePath = getIntent().getExtras().getString("imgPath");
 
         bitmap = BitmapFactory.decodeFile(imagePath);
 
         displayImage.setImageBitmap(bitmap);
 
-        shareButton = (ImageView)findViewById(R.id.btndisimgshare);
-        deleteButton = (ImageView)findViewById(R.id.btndisimgdelte);
-        backButton = (ImageView)findViewById(R.id.btndisimgback);
+        shareButton = findViewById(R.id.btndisimgshare);
+        deleteButton = findViewById(R.id.btndisimgdelte);
+        backButton = findViewById(R.id.btndisimgback);
 
         shareButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);

@@ -36,8 +36,8 @@ public class Beach_Privacy_Screen extends Activity implements View.OnClickListen
 
         setContentView(R.layout.beach_privacy_screen);
 
-        backButton =(ImageView)findViewById(R.id.btnprvback);
-        policyWebView =(WebView)findViewById(R.id.wvprivacy);
+        backButton = findViewById(R.id.btnprvback);
+        policyWebView = findViewById(R.id.wvprivacy);
         // Loads a local asset, so no network is needed.
         policyWebView.loadUrl("file:///android_asset/JIT_privacypolicy.html");
         backButton.setOnClickListener(this);
