@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -198,7 +199,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
                     ? "Do you want to delete selected image?"
                     : "Do you want to delete selected images?";
                 if (anySelected) {
-                    DialogInterface.OnClickListener dlnClickListener = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -232,8 +233,8 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(dialogMsg)
-                        .setPositiveButton("Yes", dlnClickListener)
-                        .setNegativeButton("No", dlnClickListener);
+                        .setPositiveButton("Yes", dialogClickListener)
+                        .setNegativeButton("No", dialogClickListener);
                     AlertDialog alertDialog = builder.show();
 
                     TextView textView = alertDialog.findViewById(android.R.id.message);
@@ -381,7 +382,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
         }
 
         // A fully transparent selector hides the grid's default press highlight.
-        gridCreations.setSelector(new ColorDrawable(0));
+        gridCreations.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         // Finishes any FreeHandCut screen still referenced statically and drops the reference. The
         // three static flags that follow are reset each time this screen is created.
@@ -417,10 +418,10 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Beach_MyCreate_Screen.MyCreationAdapter.ViewHolder holder;
+            ViewHolder holder;
             View view;
             if (convertView == null) {
-                holder = new Beach_MyCreate_Screen.MyCreationAdapter.ViewHolder();
+                holder = new ViewHolder();
                 view = inflater.inflate(R.layout.adapter_mycreatesubitem, null);
                 holder.image = view.findViewById(R.id.adptimgitem);
                 holder.checkBoxContainer = view.findViewById(R.id.lincheckbox);
@@ -440,7 +441,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
 
                 view.setTag(holder);
             } else {
-                holder = (Beach_MyCreate_Screen.MyCreationAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
                 view = convertView;
             }
 
@@ -465,7 +466,7 @@ public class Beach_MyCreate_Screen extends AppCompatActivity implements View.OnC
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int id = ((CheckBox) v).getId();
+                    int id = v.getId();
                     if (selectedItems.get(id)) {
                         selectedItems.set(id, false);
                     } else {

@@ -137,9 +137,9 @@ public class Beach_Preview_Screen extends AppCompatActivity implements View.OnCl
                 // The dialog is styled only after show(), because its message and button views
                 // exist only then.
                 androidx.appcompat.app.AlertDialog alertDialog = builder.show();
-                TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
-                TextView yesButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                TextView noButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView message = alertDialog.findViewById(android.R.id.message);
+                TextView yesButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                TextView noButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 Typeface tf = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
                 message.setTextSize(18);
                 noButton.setTextSize(16);
@@ -189,16 +189,16 @@ public class Beach_Preview_Screen extends AppCompatActivity implements View.OnCl
 
         StrictMode.setVmPolicy(builder.build());
 
-        displayImage = (ImageView)findViewById(R.id.display_image);
+        displayImage = findViewById(R.id.display_image);
         imagePath = getIntent().getExtras().getString("imgPath");
 
         bitmap = BitmapFactory.decodeFile(imagePath);
 
         displayImage.setImageBitmap(bitmap);
 
-        shareButton = (ImageView)findViewById(R.id.btndisimgshare);
-        deleteButton = (ImageView)findViewById(R.id.btndisimgdelte);
-        backButton = (ImageView)findViewById(R.id.btndisimgback);
+        shareButton = findViewById(R.id.btndisimgshare);
+        deleteButton = findViewById(R.id.btndisimgdelte);
+        backButton = findViewById(R.id.btndisimgback);
 
         shareButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
