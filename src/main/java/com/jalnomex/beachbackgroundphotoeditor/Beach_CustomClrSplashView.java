@@ -152,96 +152,79 @@ public class Beach_CustomClrSplashView extends ImageView {
                     }
                     return false;
                 }
-                Beach_CustomClrSplashView splashView = Beach_CustomClrSplashView.this;
-                splashView.toastShown = false;
-                splashView.pointerCount = motionEvent.getPointerCount();
-                Beach_CustomClrSplashView splashView2 = Beach_CustomClrSplashView.this;
-                splashView2.currentPoint = new PointF(motionEvent.getX(), motionEvent.getY() - ((float) (Beach_CustomClrSplashView.this.touchOffset * 3)));
+                Beach_CustomClrSplashView.this.toastShown = false;
+                Beach_CustomClrSplashView.this.pointerCount = motionEvent.getPointerCount();
+                Beach_CustomClrSplashView.this.currentPoint = new PointF(motionEvent.getX(), motionEvent.getY() - ((float) (Beach_CustomClrSplashView.this.touchOffset * 3)));
                 // Map the touch point into bitmap coordinates
                 // Inverts only scale and translation from matrixValues. This is valid only while
                 // matrixValues matches the current matrix and the matrix has no rotation or skew.
-                Beach_CustomClrSplashView.this.imageX = (Beach_CustomClrSplashView.this.currentPoint.x - Beach_CustomClrSplashView.this.matrixValues[2]) / Beach_CustomClrSplashView.this.matrixValues[0];
-                Beach_CustomClrSplashView.this.imageY = (Beach_CustomClrSplashView.this.currentPoint.y - Beach_CustomClrSplashView.this.matrixValues[5]) / Beach_CustomClrSplashView.this.matrixValues[4];
+                Beach_CustomClrSplashView.this.imageX = (Beach_CustomClrSplashView.this.currentPoint.x - Beach_CustomClrSplashView.this.matrixValues[Matrix.MTRANS_X]) / Beach_CustomClrSplashView.this.matrixValues[Matrix.MSCALE_X];
+                Beach_CustomClrSplashView.this.imageY = (Beach_CustomClrSplashView.this.currentPoint.y - Beach_CustomClrSplashView.this.matrixValues[Matrix.MTRANS_Y]) / Beach_CustomClrSplashView.this.matrixValues[Matrix.MSCALE_Y];
 
                 int action = motionEvent.getAction();
-                // Action 0 is ACTION_DOWN, 1 is ACTION_UP, 2 is ACTION_MOVE and 6 is
-                // ACTION_POINTER_UP.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // The on-screen preview uses the scaled width, and its shader follows the view
                     // matrix. That way the preview shows the colour pixels under the finger.
                     Beach_CustomClrSplashView.this.brushPaint.setStrokeWidth(Beach_CustomClrSplashView.this.brushSize * Beach_CustomClrSplashView.brushScale);
                     Beach_CustomClrSplashView.this.brushPaint.setMaskFilter(null);
                     Beach_CustomClrSplashView.this.brushPaint.getShader().setLocalMatrix(Beach_CustomClrSplashView.this.matrix);
-                    Beach_CustomClrSplashView splashView4 = Beach_CustomClrSplashView.this;
-                    splashView4.deltaX = 0.0f;
-                    splashView4.deltaY = 0.0f;
-                    splashView4.lastPoint.set(Beach_CustomClrSplashView.this.currentPoint);
-                    Beach_CustomClrSplashView splashView5 = Beach_CustomClrSplashView.this;
-                    splashView5.downPoint.set(splashView5.lastPoint);
-                    Beach_CustomClrSplashView splashView6 = Beach_CustomClrSplashView.this;
-                    int i = splashView6.mode;
+                    Beach_CustomClrSplashView.this.deltaX = 0.0f;
+                    Beach_CustomClrSplashView.this.deltaY = 0.0f;
+                    Beach_CustomClrSplashView.this.lastPoint.set(Beach_CustomClrSplashView.this.currentPoint);
+                    Beach_CustomClrSplashView.this.downPoint.set(Beach_CustomClrSplashView.this.lastPoint);
+                    int i = Beach_CustomClrSplashView.this.mode;
                     // Modes 1 and 3 pan; every other mode starts a stroke.
                     if (i != 1 && i != 3) {
-                        splashView6.isDrawing = true;
+                        Beach_CustomClrSplashView.this.isDrawing = true;
                     }
-                    splashView6.circlePath.reset();
-                    Beach_CustomClrSplashView splashView7 = Beach_CustomClrSplashView.this;
-                    splashView7.circlePath.moveTo(splashView7.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
+                    Beach_CustomClrSplashView.this.circlePath.reset();
+                    Beach_CustomClrSplashView.this.circlePath.moveTo(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
                     // The circle radius is half the on-screen stroke width.
                     Beach_CustomClrSplashView.this.circlePath.addCircle(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y, (Beach_CustomClrSplashView.this.brushSize * Beach_CustomClrSplashView.brushScale) / 2.0f, Path.Direction.CW);
-                    Beach_CustomClrSplashView splashView9 = Beach_CustomClrSplashView.this;
                     // imagePath is in bitmap coordinates for the final commit. screenPath is in
                     // view coordinates for the preview. Both must get the same points.
-                    splashView9.imagePath.moveTo(splashView9.imageX, Beach_CustomClrSplashView.this.imageY);
+                    Beach_CustomClrSplashView.this.imagePath.moveTo(Beach_CustomClrSplashView.this.imageX, Beach_CustomClrSplashView.this.imageY);
                     Beach_CustomClrSplashView.this.screenPath.moveTo(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
-                } else if (action != 1) {
-                    if (action != 2) {
-                        if (action == 6) {
-                            Beach_CustomClrSplashView splashView11 = Beach_CustomClrSplashView.this;
-                            if (splashView11.mode == 2) {
-                                splashView11.mode = 0;
+                } else if (action != MotionEvent.ACTION_UP) {
+                    if (action != MotionEvent.ACTION_MOVE) {
+                        if (action == MotionEvent.ACTION_POINTER_UP) {
+                            if (Beach_CustomClrSplashView.this.mode == 2) {
+                                Beach_CustomClrSplashView.this.mode = 0;
                             }
                         }
                     } else if (Beach_CustomClrSplashView.this.mode == 1 || Beach_CustomClrSplashView.this.mode == 3 || !Beach_CustomClrSplashView.this.isDrawing) {
-                        Beach_CustomClrSplashView splashView12 = Beach_CustomClrSplashView.this;
                         // Pans only when this event and the previous one each had a single
                         // pointer. This keeps a second finger landing or lifting from making the
                         // image jump.
-                        if (splashView12.lastPointerCount == 1 && splashView12.pointerCount == 1) {
+                        if (Beach_CustomClrSplashView.this.lastPointerCount == 1 && Beach_CustomClrSplashView.this.pointerCount == 1) {
                             Beach_CustomClrSplashView.this.matrix.postTranslate(Beach_CustomClrSplashView.this.currentPoint.x - Beach_CustomClrSplashView.this.lastPoint.x, Beach_CustomClrSplashView.this.currentPoint.y - Beach_CustomClrSplashView.this.lastPoint.y);
                         }
                         Beach_CustomClrSplashView.this.lastPoint.set(Beach_CustomClrSplashView.this.currentPoint);
                     } else {
                         Beach_CustomClrSplashView.this.circlePath.reset();
-                        Beach_CustomClrSplashView splashView13 = Beach_CustomClrSplashView.this;
-                        splashView13.circlePath.moveTo(splashView13.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
+                        Beach_CustomClrSplashView.this.circlePath.moveTo(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
                         Beach_CustomClrSplashView.this.circlePath.addCircle(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y, (Beach_CustomClrSplashView.this.brushSize * Beach_CustomClrSplashView.brushScale) / 2.0f, Path.Direction.CW);
-                        Beach_CustomClrSplashView splashView15 = Beach_CustomClrSplashView.this;
-                        splashView15.imagePath.lineTo(splashView15.imageX, Beach_CustomClrSplashView.this.imageY);
+                        Beach_CustomClrSplashView.this.imagePath.lineTo(Beach_CustomClrSplashView.this.imageX, Beach_CustomClrSplashView.this.imageY);
                         Beach_CustomClrSplashView.this.screenPath.lineTo(Beach_CustomClrSplashView.this.currentPoint.x, Beach_CustomClrSplashView.this.currentPoint.y);
                     }
                 } else {
-                    Beach_CustomClrSplashView splashView17 = Beach_CustomClrSplashView.this;
-                    if (splashView17.mode == 1) {
+                    if (Beach_CustomClrSplashView.this.mode == 1) {
                         // matrixValues is refreshed only when a pan ends, so touch mapping during
                         // a pan uses the matrix from its start.
-                        splashView17.matrix.getValues(splashView17.matrixValues);
+                        Beach_CustomClrSplashView.this.matrix.getValues(Beach_CustomClrSplashView.this.matrixValues);
                     }
-                    Beach_CustomClrSplashView splashView18 = Beach_CustomClrSplashView.this;
                     // A release within 3 px of the down point on both axes counts as a tap.
-                    if (((int) Math.abs(splashView18.currentPoint.y - splashView18.downPoint.y)) < 3 && ((int) Math.abs(Beach_CustomClrSplashView.this.currentPoint.x - Beach_CustomClrSplashView.this.downPoint.x)) < 3) {
+                    if (((int) Math.abs(Beach_CustomClrSplashView.this.currentPoint.y - Beach_CustomClrSplashView.this.downPoint.y)) < 3 && ((int) Math.abs(Beach_CustomClrSplashView.this.currentPoint.x - Beach_CustomClrSplashView.this.downPoint.x)) < 3) {
                         Beach_CustomClrSplashView.this.performClick();
                     }
-                    Beach_CustomClrSplashView splashView19 = Beach_CustomClrSplashView.this;
-                    if (splashView19.isDrawing) {
+                    if (Beach_CustomClrSplashView.this.isDrawing) {
                         // The commit uses the unscaled width and an identity shader matrix. The
                         // path is in bitmap coordinates, so each colour pixel lands at the same
                         // position in workBitmap.
-                        splashView19.brushPaint.setStrokeWidth(splashView19.brushSize);
+                        Beach_CustomClrSplashView.this.brushPaint.setStrokeWidth(Beach_CustomClrSplashView.this.brushSize);
                         Beach_CustomClrSplashView.this.brushPaint.setMaskFilter(null);
                         Beach_CustomClrSplashView.this.brushPaint.getShader().setLocalMatrix(new Matrix());
-                        Beach_CustomClrSplashView splashView20 = Beach_CustomClrSplashView.this;
-                        splashView20.drawCanvas.drawPath(splashView20.imagePath, splashView20.brushPaint);
+                        Beach_CustomClrSplashView.this.drawCanvas.drawPath(Beach_CustomClrSplashView.this.imagePath, Beach_CustomClrSplashView.this.brushPaint);
                     }
                     // All paths are cleared on every release, whether or not a stroke was
                     // committed.
@@ -250,9 +233,8 @@ public class Beach_CustomClrSplashView extends ImageView {
                     Beach_CustomClrSplashView.this.screenPath.reset();
                     Beach_CustomClrSplashView.this.isDrawing = false;
                 }
-                Beach_CustomClrSplashView splashView21 = Beach_CustomClrSplashView.this;
-                splashView21.lastPointerCount = splashView21.pointerCount;
-                splashView21.setImageMatrix(splashView21.matrix);
+                Beach_CustomClrSplashView.this.lastPointerCount = Beach_CustomClrSplashView.this.pointerCount;
+                Beach_CustomClrSplashView.this.setImageMatrix(Beach_CustomClrSplashView.this.matrix);
                 Beach_CustomClrSplashView.this.invalidate();
                 return true;
             }
