@@ -433,8 +433,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
             }
         } ;
         AlertDialog create = new AlertDialog.Builder(this).setMessage("Are you sure you want go back without crop image?").setPositiveButton("YES", listener).setNegativeButton("NO", listener).show();
-        // show() must have run first, or the message view
-        // and buttons do not exist yet.
+        // show() must have run first, or the message view and buttons do not exist yet.
         TextView textView = (TextView) create.findViewById(android.R.id.message);
         TextView positiveButton = create.getButton(DialogInterface.BUTTON_POSITIVE);
         TextView negativeButton = create.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -485,7 +484,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                                 // The current bitmap is written to the shared cache PNG and read
                                 // back. The remote fallback later uploads that same file.
                                 segmentationInputFile = saveBitmapAsPng(CutState.currentBitmap);
-                                Bitmap decodeFile = BitmapFactory.decodeFile(segmentationInputFile.getAbsolutePath());
+                                Bitmap inputBitmap = BitmapFactory.decodeFile(segmentationInputFile.getAbsolutePath());
                                 MLImageSegmentationSetting build = new MLImageSegmentationSetting.Factory()
                                         .setExact(true)
                                         .setAnalyzerType(0)
@@ -495,7 +494,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
                                 // The success callback can arrive off the UI thread, so the view
                                 // work below is posted with runOnUiThread. A failed analysis goes on
                                 // to the remote service, as an unusable result does.
-                                segmentationAnalyzer.asyncAnalyseFrame(new MLFrame.Creator().setBitmap(decodeFile).create()).addOnSuccessListener((MLImageSegmentation segmentation) -> {
+                                segmentationAnalyzer.asyncAnalyseFrame(new MLFrame.Creator().setBitmap(inputBitmap).create()).addOnSuccessListener((MLImageSegmentation segmentation) -> {
                                         if (segmentation != null) {
                                             Beach_FreeHandCut_Screen.this.foregroundBitmap = segmentation.getForeground();
                                             runOnUiThread(new Runnable() {
@@ -962,7 +961,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
         int targetHeight;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
+        Bitmap scaledBitmap = BitmapFactory.decodeFile(path, options);
         int outHeight = options.outHeight;
         int outWidth = options.outWidth;
         float width = (float) outWidth;
@@ -984,7 +983,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
             targetWidth = outWidth;
             targetHeight = outHeight;
         }
-        // Only bounds are known here, because inJustDecodeBounds left decodeFile null. If the real
+        // Only bounds are known here, because inJustDecodeBounds left scaledBitmap null. If the real
         // decode below runs out of memory, bitmap falls back to that null.
         options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
         options.inJustDecodeBounds = false;
@@ -996,13 +995,13 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
             bitmap = BitmapFactory.decodeFile(path, options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            bitmap = decodeFile;
+            bitmap = scaledBitmap;
         }
         try {
-            decodeFile = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+            scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e2) {
             e2.printStackTrace();
-            decodeFile = null;
+            scaledBitmap = null;
         }
         // After the real decode, outWidth and outHeight hold the sampled bitmap's size. These
         // factors stretch that bitmap onto the exact target canvas.
@@ -1012,7 +1011,7 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
         float centerY = ((float) targetHeight) / 2.0f;
         Matrix matrix = new Matrix();
         matrix.setScale(scaleX, scaleY, centerX, centerY);
-        Canvas canvas = new Canvas(decodeFile);
+        Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(matrix);
         // The bitmap is drawn centred on the canvas and the canvas matrix scales about that same
         // centre, so the scaled image fills the target exactly. Paint flag 2 turns on bitmap
@@ -1031,14 +1030,14 @@ public class Beach_FreeHandCut_Screen extends AppCompatActivity implements View.
             } else if (attributeInt == 8) {
                 rotationMatrix.postRotate(270.0f);
             }
-            decodeFile = Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), rotationMatrix, true);
+            scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), rotationMatrix, true);
         } catch (IOException e3) {
             e3.printStackTrace();
         }
         // Re-encodes as JPEG at quality 85 and decodes again. The returned bitmap is a fresh
         // decode, not the canvas bitmap, and any transparency is lost.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        decodeFile.compress(Bitmap.CompressFormat.JPEG, 85, byteArrayOutputStream);
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 85, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
