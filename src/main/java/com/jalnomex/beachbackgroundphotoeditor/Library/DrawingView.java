@@ -132,8 +132,9 @@ public class DrawingView extends View {
         // The stroke paint goes back to the plain color brush, so any shader set before is
         // dropped.
         resetState();
-        // undoButton's enabled state and tint follow whether completed strokes exist, and redoButton's follow
-        // whether undone strokes exist. This block runs after every change to the stacks.
+        // undoButton's enabled state and tint follow whether completed strokes exist, and
+        // redoButton's follow whether undone strokes exist. This block runs after every change to
+        // the stacks.
         Beach_Blur_Screen.undoButton.setEnabled(!completedPaths.isEmpty());
         Beach_Blur_Screen.redoButton.setEnabled(!undonePaths.isEmpty());
         Beach_Blur_Screen.undoButton.setColorFilter(getResources().getColor(!completedPaths.isEmpty() ? R.color.white : R.color.c4), PorterDuff.Mode.SRC_IN);
@@ -245,8 +246,8 @@ public class DrawingView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         touchActive = true;
-        // Until the screen's toolSelected flag is set, touches are refused and the hint toast shows once per
-        // run of refused touches.
+        // Until the screen's toolSelected flag is set, touches are refused and the hint toast shows
+        // once per run of refused touches.
         if (!Beach_Blur_Screen.toolSelected) {
             if (!toastShown) {
                 toastShown = true;
